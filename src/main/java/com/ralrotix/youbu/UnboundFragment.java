@@ -1,0 +1,25 @@
+package com.ralrotix.youbu;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class UnboundFragment extends Fragment  {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_unbound, container, false);
+		view.findViewById(R.id.unbound_btn).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						((ConnectBTActivity) getActivity()).search();
+					}
+				});
+		return view;
+
+	}
+}
