@@ -17,7 +17,7 @@ import com.amap.api.maps.model.LatLng;
 import com.ralrotix.base.util.UtilFormat;
 import com.ralrotix.youbu.bean.Footprint;
 import com.ralrotix.youbu.datacenter.DBManager;
-import com.ralrotix.youbu.util.UtilTime;
+import com.ralrotix.base.util.UtilTime;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.ralrotix.base.util.O;
 import com.ralrotix.youbu.bean.Footprint;
 import com.ralrotix.youbu.datacenter.DBManager;
 import com.ralrotix.youbu.datacenter.FootprintManager;
-import com.ralrotix.youbu.util.UtilTime;
+import com.ralrotix.base.util.UtilTime;
 
 public class TestGPS {
 	private static final String TAG = "TestSPS";

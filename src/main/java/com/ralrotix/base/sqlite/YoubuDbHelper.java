@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.ralrotix.youbu.bean.Footprint;
 import com.ralrotix.youbu.bean.Steps;
-import com.ralrotix.youbu.util.UtilTime;
+import com.ralrotix.base.util.UtilTime;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -1,6 +1,6 @@
 package com.ralrotix.youbu.bean;
 
-import com.ralrotix.youbu.util.UtilTime;
+import com.ralrotix.base.util.UtilTime;
 
 import java.util.Calendar;
 import java.util.Date;

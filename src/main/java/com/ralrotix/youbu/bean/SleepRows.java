@@ -1,7 +1,7 @@
 package com.ralrotix.youbu.bean;
 
 import com.ralrotix.base.util.UtilFormat;
-import com.ralrotix.youbu.util.UtilTime;
+import com.ralrotix.base.util.UtilTime;
 
 import java.util.Date;
 

@@ -1,6 +1,7 @@
 package com.ralrotix.youbu.bean;
 
 import com.ralrotix.base.net.ResultInfo;
+import com.ralrotix.youbu.bean.FriendsRequestResultInfo.FriendsRequest;
 
 import java.util.List;
 
@@ -20,18 +21,5 @@ public class SweetInfo extends ResultInfo {
 		public List<FriendsRequest> requests;
 		public User myself;
 		public User lover;
-	}
-
-	/**
-	 * timestamp is a long; type and state are kept as they come in the response.
-	 */
-	public class FriendsRequest {
-		public String id;
-		public String friend;
-		public String proposer;
-		public long timestamp;
-		public String type;
-		public int state;
-		public User user;
 	}
 }

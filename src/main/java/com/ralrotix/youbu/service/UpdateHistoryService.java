@@ -17,7 +17,7 @@ import com.ralrotix.youbu.bean.BtKeys;
 import com.ralrotix.youbu.bean.Steps;
 import com.ralrotix.youbu.datacenter.BTManager;
 import com.ralrotix.youbu.datacenter.DBManager;
-import com.ralrotix.youbu.util.UtilTime;
+import com.ralrotix.base.util.UtilTime;
 
 import java.util.ArrayList;
 import java.util.Calendar;
