@@ -18,6 +18,7 @@ import com.ralrotix.base.bluetooth.CharsAndServices;
 import com.ralrotix.base.net.FileInfo;
 import com.ralrotix.base.net.OnInfoRequestListener;
 import com.ralrotix.base.net.ResultInfo;
+import com.ralrotix.base.ui.BaseActivity;
 import com.ralrotix.base.util.O;
 import com.ralrotix.base.util.UtilMd5;
 import com.ralrotix.base.util.UtilSystem;

@@ -66,7 +66,7 @@ public class YoubuApplication extends Application {
 		}, intentFilter );
 		
 		Constant.changeURL();
-					
+		Init.getInstance().initRong(this);
 		
 		//启动服务
 		Intent phoneIntent = new Intent(this, PhoneService.class);
@@ -98,6 +98,9 @@ public class YoubuApplication extends Application {
 		setLoginInfo(loginInfo);
 		Preferences.setPassword(this, password);
 		Preferences.setUserName(this, loginInfo.data.username);
+		LoginInfo.Data data = loginInfo.data;
+		Init.getInstance().setCurrent(data.token, data.id, Constant.IMG_ROOT_URL + "?image=" + data.img, data.username);
+		Init.getInstance().connect(this, data.token);
 	}
 	
 	public void setLoginInfo(LoginInfo loginInfo) {

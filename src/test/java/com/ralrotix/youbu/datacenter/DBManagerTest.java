@@ -62,7 +62,7 @@ public class DBManagerTest {
         assertEquals(1, db.querySteps(context, uid, time(2, 23, 0), time(2, 0, 0)).size());
         assertEquals(0, db.querySteps(context, uid, time(2, 0, 0), time(2, 23, 0)).size());
         assertEquals(-1, db.queryStepsCount(context, uid, time(3, 23, 0), time(3, 0, 0)));
-        assertNull(db.queryHistoryMaxTime(context, "nobody"));
+        assertNull(db.queryHistoryMaxTime(context, uid + "-none"));
     }
 
     @Test

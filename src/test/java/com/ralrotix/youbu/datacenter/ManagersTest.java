@@ -24,6 +24,7 @@ import com.ralrotix.youbu.bean.FwUdateInfo;
 import com.ralrotix.youbu.bean.LoginInfo;
 import com.ralrotix.youbu.bean.RankingParams;
 import com.ralrotix.youbu.bean.RegisterInfo;
+import com.ralrotix.youbu.stub.Host;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +69,7 @@ public class ManagersTest {
 
         @SuppressWarnings("unchecked")
         <T extends ResultInfo> T get() {
-            Stub.await(() -> info != null);
+            Host.idleUntil(() -> info != null);
             return (T) info;
         }
     }

@@ -1,0 +1,157 @@
+package com.ralrotix.youbu.service;
+
+import static com.ralrotix.base.bluetooth.BandLinkTest.linkedBand;
+import static com.ralrotix.base.bluetooth.BandLinkTest.wrote;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.telephony.TelephonyManager;
+
+import com.google.gson.Gson;
+import com.ralrotix.base.bluetooth.DeviceService;
+import com.ralrotix.base.util.UtilTime;
+import com.ralrotix.youbu.PhoneProvider;
+import com.ralrotix.youbu.Stub;
+import com.ralrotix.youbu.YoubuApplication;
+import com.ralrotix.youbu.bean.BtKeys;
+import com.ralrotix.youbu.bean.LoginInfo;
+import com.ralrotix.youbu.bean.RankingParams;
+import com.ralrotix.youbu.bean.Steps;
+import com.ralrotix.youbu.datacenter.DBManager;
+import com.ralrotix.youbu.datacenter.Preferences;
+import com.ralrotix.youbu.stub.Band;
+import com.ralrotix.youbu.stub.Host;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+
+    private final YoubuApplication app = (YoubuApplication) RuntimeEnvironment.getApplication();
+    @Rule
+    public final Host host = new Host();
+
+    /** A user the app holds as signed in and the server doesn't know. */
+    private LoginInfo signedInUnknown(String name) {
+        LoginInfo info = new Gson().fromJson("{\"status\":1,\"data\":{\"id\":\"" + name + UUID.randomUUID() + "\"}}", LoginInfo.class);
+        app.setLoginInfo(info);
+        return info;
+    }
+
+    @Test
+    public void applicationStartsItsFourServices() {
+        List<String> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            started.add(intent.getComponent().getClassName());
+        }
+        assertEquals(Arrays.asList(PhoneService.class.getName(), DeviceService.class.getName(),
+                UploadService.class.getName(), UpdateHistoryService.class.getName()), started);
+    }
+
+    @Test
+    public void historySyncStoresTheBandsSlotsUpToTheLastFullHourAndDropsOversizedCounts() {
+        LoginInfo info = signedInUnknown("history");
+        Calendar slot = Calendar.getInstance();
+        slot.add(Calendar.DAY_OF_MONTH, -1);
+        slot.set(slot.get(Calendar.YEAR), slot.get(Calendar.MONTH), slot.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        slot.set(Calendar.MILLISECOND, 0);
+        long yesterday = slot.getTimeInMillis();
+        long lastFullHour = (System.currentTimeMillis() - 3600000) / 3600000 * 3600000;
+        Band band = linkedBand(host);
+        for (long t = yesterday; t < System.currentTimeMillis(); t += 900000) {
+            band.setHistory(t, (int) ((t - yesterday) / 900000 % 90) + 1);
+        }
+        band.setHistory(yesterday + 3 * 3600000, 8000);
+        // the read goes two hours a packet from yesterday 00:00 and keeps nothing after the last full hour
+        long lastPacket = yesterday + (lastFullHour - 1 - yesterday) / 7200000 * 7200000;
+        String last = UtilTime.getSecondFormat(new java.util.Date(Math.min(lastPacket + 6300000, lastFullHour + 2700000)));
+
+        app.sendBroadcast(new Intent(UpdateHistoryService.ACTION_READ_HISTORY_STEPS));
+        host.await(() -> last.equals(DBManager.instance().queryHistoryMaxTime(app, info.data.id)));
+
+        List<Steps> rows = DBManager.instance().querySteps(app, info.data.id, last, UtilTime.getSecondFormat(new java.util.Date(yesterday)));
+        assertEquals((UtilTime.str2Date(last).getTime() - yesterday) / 900000 + 1 - 1, rows.size());
+        for (Steps row : rows) {
+            long t = UtilTime.str2Date(row.getDate()).getTime();
+            assertEquals((int) ((t - yesterday) / 900000 % 90) + 1, row.getCount());
+        }
+        host.run(3000);
+        assertEquals(last, DBManager.instance().queryHistoryMaxTime(app, info.data.id));
+    }
+
+    @Test
+    public void uploadSendsUnsentRowsAndMarksThemOnlyWhenTheServerTakesThem() {
+        LoginInfo info = Stub.signIn(app, "up" + UUID.randomUUID().toString().substring(0, 6));
+        String yesterday = UtilTime.getSecondFormat(new java.util.Date(System.currentTimeMillis() - 24L * 3600 * 1000));
+        DBManager.instance().insetOrUpdateSteps(app, Arrays.asList(new Steps(info.data.id, yesterday, 321, 8000)));
+
+        host.await(() -> DBManager.instance().queryNoUploadSteps(app, info.data.id).isEmpty());
+        Object rank = Stub.server().service().call("rank/yesterday", Map.of("id", info.data.id, "page", "0", "size", "1"), Map.of());
+        assertEquals(321, new Gson().fromJson(new Gson().toJson(rank), RankingParams.class).data.ownRank.steps);
+    }
+
+    @Test
+    public void uploadKeepsRowsTheServerRefuses() {
+        LoginInfo info = signedInUnknown("unknown");
+        Stub.server();
+        DBManager.instance().insetOrUpdateSteps(app, Arrays.asList(new Steps(info.data.id, UtilTime.getSecondFormat(new java.util.Date()), 5, 8000)));
+        host.run(2 * 60 * 1000);
+        assertEquals(1, DBManager.instance().queryNoUploadSteps(app, info.data.id).size());
+    }
+
+    @Test
+    public void ringingMissedCallsAndSmsReachTheBandOnlyWhileTheirFlagsAreOn() {
+        Robolectric.setupContentProvider(PhoneProvider.class, "call_log");
+        Robolectric.setupContentProvider(PhoneProvider.class, "sms");
+        Robolectric.setupContentProvider(PhoneProvider.class, "mms");
+        Band band = linkedBand(host);
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+        ContentValues call = new ContentValues();
+        call.put("number", "10086");
+        call.put("type", CallLog.Calls.MISSED_TYPE);
+        call.put("new", 1);
+        call.put("date", System.currentTimeMillis());
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        app.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
+        ContentValues sms = new ContentValues();
+        sms.put("read", 0);
+        app.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+        app.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+        app.getContentResolver().notifyChange(Uri.parse("content://mms-sms/conversations"), null);
+        host.await(() -> wrote(band, BtKeys.smsData(2)));
+        assertTrue(wrote(band, BtKeys.RINGING));
+        assertTrue(wrote(band, BtKeys.missedData(1)));
+
+        Preferences.setAlarmPhone(app, false);
+        Preferences.setAlarmSMS(app, false);
+        int before = band.writes().size();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+        app.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
+        app.getContentResolver().notifyChange(Uri.parse("content://mms-sms/conversations"), null);
+        host.run(1000);
+        assertEquals(before, band.writes().size());
+        assertFalse(band.writes().isEmpty());
+    }
+}

@@ -1,0 +1,88 @@
+package io.rong.imkit;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import io.rong.imlib.AnnotationNotFoundException;
+import io.rong.imlib.RongIMClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * STAND-IN for the RongCloud IM kit (a chat SDK and its cloud, not served): a plain local stand-in
+ * that lets the app's chat code run. connect accepts any non-empty token; messages arrive only
+ * through receive(), which counts them as unread and tells the receive listener. Callbacks come
+ * on the main thread, as the SDK's do.
+ */
+public class RongIM {
+
+    private static RongIM instance;
+
+    private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<Class<?>> messageTypes = new ArrayList<Class<?>>();
+    private OnReceiveMessageListener receiveMessageListener;
+    private boolean connected;
+    private int unreadCount;
+
+    public interface OnReceiveMessageListener {
+        void onReceived(Object message, int left);
+    }
+
+    private RongIM(Context context) {
+        this.context = context;
+    }
+
+    public static void init(Context context) {
+        instance = new RongIM(context.getApplicationContext());
+    }
+
+    public static RongIM getInstance() {
+        return instance;
+    }
+
+    public static void registerMessageType(Class<?> type) throws AnnotationNotFoundException {
+        if (type == null) {
+            throw new AnnotationNotFoundException();
+        }
+        instance.messageTypes.add(type);
+    }
+
+    public static void connect(final String token, final RongIMClient.ConnectCallback callback) {
+        instance.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(token)) {
+                    callback.onError(RongIMClient.ConnectCallback.ErrorCode.TOKEN_INCORRECT);
+                } else {
+                    instance.connected = true;
+                    callback.onSuccess(token);
+                }
+            }
+        });
+    }
+
+    public void setReceiveMessageListener(OnReceiveMessageListener listener) {
+        receiveMessageListener = listener;
+    }
+
+    /**
+     * A message from the chat cloud, while connected.
+     */
+    public void receive(Object message) {
+        if (!connected) {
+            return;
+        }
+        unreadCount++;
+        if (receiveMessageListener != null) {
+            receiveMessageListener.onReceived(message, 0);
+        }
+    }
+
+    public int getTotalUnreadCount() {
+        return unreadCount;
+    }
+}
