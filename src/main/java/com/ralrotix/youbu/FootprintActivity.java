@@ -23,6 +23,7 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.ralrotix.base.amap.AMapView;
 import com.ralrotix.base.amap.Logger;
 import com.ralrotix.base.util.UtilTime;
+import com.ralrotix.base.ui.BaseActivity;
 import com.ralrotix.youbu.bean.Footprint;
 import com.ralrotix.youbu.datacenter.DBManager;
 import com.ralrotix.youbu.datacenter.FootprintManager;

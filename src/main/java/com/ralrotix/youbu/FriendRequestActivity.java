@@ -13,6 +13,7 @@ import com.ralrotix.base.net.OnInfoRequestListener;
 import com.ralrotix.base.net.ResultInfo;
 import com.ralrotix.base.util.DebugLog;
 import com.ralrotix.base.util.UtilFormat;
+import com.ralrotix.base.ui.BaseActivity;
 import com.ralrotix.youbu.bean.Constant;
 import com.ralrotix.youbu.bean.FriendListResultInfo;
 import com.ralrotix.youbu.bean.FriendsRequestResultInfo;

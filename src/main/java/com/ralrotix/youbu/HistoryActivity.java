@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.ralrotix.base.util.O;
 import com.ralrotix.base.util.UtilFormat;
 import com.ralrotix.base.util.UtilTime;
+import com.ralrotix.base.ui.BaseActivity;
 import com.ralrotix.youbu.bean.ExerciseParams;
 import com.ralrotix.youbu.bean.LoginInfo;
 import com.ralrotix.youbu.bean.SleepParams;

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralrotix.base.ui.BaseActivity;
+
 /**
  * Generic single-field input screen. The caller passes title, value, hint, unit and input type as
  * extras under these keys, and gets the text back under RESULT.

@@ -17,6 +17,8 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.ralrotix.base.ui.BaseActivity;
+
 import java.util.HashMap;
 
 /**

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 
 import com.ralrotix.base.bluetooth.BleManagerService;
 import com.ralrotix.base.util.O;
+import com.ralrotix.base.ui.BaseActivity;
 import com.ralrotix.youbu.datacenter.BTManager;
 import com.ralrotix.youbu.datacenter.Preferences;
 import com.umeng.analytics.MobclickAgent;

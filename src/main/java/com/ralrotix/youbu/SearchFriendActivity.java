@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ralrotix.base.net.OnInfoRequestListener;
 import com.ralrotix.base.net.ResultInfo;
 import com.ralrotix.base.util.DebugLog;
+import com.ralrotix.base.ui.BaseActivity;
 import com.ralrotix.youbu.bean.Constant;
 import com.ralrotix.youbu.bean.FriendInfo;
 import com.ralrotix.youbu.bean.User;

@@ -2,12 +2,15 @@ package com.ralrotix.youbu.bean;
 
 import com.ralrotix.base.util.UtilTime;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * 足迹中的一个定位点。openTag groups the points of one recording.
  */
-public class Footprint {
+public class Footprint implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private int id;
     private String uid;

@@ -127,6 +127,13 @@ public class DBManager {
         YoubuDbHelper.instance(context).insertFootprint(footprint);
     }
 
+    /**
+     * Overwrites the point stored at oldTime with the footprint.
+     */
+    public void udpateFootprint(Context context, String oldTime, Footprint footprint) {
+        YoubuDbHelper.instance(context).udpateFootprint(oldTime, footprint);
+    }
+
     public List<Footprint> queryFootprint(Context context, String uid, long openTag) {
         return YoubuDbHelper.instance(context).queryFootprint(uid, openTag);
     }

@@ -10,9 +10,6 @@ import io.rong.imkit.RongIM;
  */
 public class RongCloudEvent implements RongIM.OnReceiveMessageListener {
 
-    /** RongMainActivity.ACTION_DMEO_RECEIVE_MESSAGE */
-    private static final String ACTION_RECEIVE_MESSAGE = "action_demo_receive_message";
-
     private static RongCloudEvent rongCloudEvent;
     private final Context context;
 
@@ -37,7 +34,7 @@ public class RongCloudEvent implements RongIM.OnReceiveMessageListener {
 
     @Override
     public void onReceived(Object message, int left) {
-        Intent intent = new Intent(ACTION_RECEIVE_MESSAGE);
+        Intent intent = new Intent(RongMainActivity.ACTION_DMEO_RECEIVE_MESSAGE);
         intent.putExtra("rongCloud", RongIM.getInstance().getTotalUnreadCount());
         context.sendBroadcast(intent);
     }

@@ -14,7 +14,7 @@ import com.ralrotix.base.net.OnInfoRequestListener;
 import com.ralrotix.base.net.ResultInfo;
 import com.ralrotix.base.util.UtilMd5;
 import com.ralrotix.base.util.UtilTime;
-import com.ralrotix.youbu.Stub;
+import com.ralrotix.youbu.stub.Phone;
 import com.ralrotix.youbu.bean.ChackUserNameInfo;
 import com.ralrotix.youbu.bean.Constant;
 import com.ralrotix.youbu.bean.FriendInfo;
@@ -53,7 +53,7 @@ public class ManagersTest {
 
     @Before
     public void setUp() {
-        Stub.server();
+        Phone.server();
         username = "u" + UUID.randomUUID().toString().replace("-", "").substring(0, 10);
     }
 

@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.ralrotix.base.bluetooth.DeviceService;
 import com.ralrotix.base.util.UtilTime;
 import com.ralrotix.youbu.PhoneProvider;
-import com.ralrotix.youbu.Stub;
+import com.ralrotix.youbu.stub.Phone;
 import com.ralrotix.youbu.YoubuApplication;
 import com.ralrotix.youbu.bean.BtKeys;
 import com.ralrotix.youbu.bean.LoginInfo;
@@ -100,19 +100,19 @@ public class BackgroundJobsTest {
 
     @Test
     public void uploadSendsUnsentRowsAndMarksThemOnlyWhenTheServerTakesThem() {
-        LoginInfo info = Stub.signIn(app, "up" + UUID.randomUUID().toString().substring(0, 6));
+        LoginInfo info = Phone.signIn(app, "up" + UUID.randomUUID().toString().substring(0, 6));
         String yesterday = UtilTime.getSecondFormat(new java.util.Date(System.currentTimeMillis() - 24L * 3600 * 1000));
         DBManager.instance().insetOrUpdateSteps(app, Arrays.asList(new Steps(info.data.id, yesterday, 321, 8000)));
 
         host.await(() -> DBManager.instance().queryNoUploadSteps(app, info.data.id).isEmpty());
-        Object rank = Stub.server().service().call("rank/yesterday", Map.of("id", info.data.id, "page", "0", "size", "1"), Map.of());
+        Object rank = Phone.server().service().call("rank/yesterday", Map.of("id", info.data.id, "page", "0", "size", "1"), Map.of());
         assertEquals(321, new Gson().fromJson(new Gson().toJson(rank), RankingParams.class).data.ownRank.steps);
     }
 
     @Test
     public void uploadKeepsRowsTheServerRefuses() {
         LoginInfo info = signedInUnknown("unknown");
-        Stub.server();
+        Phone.server();
         DBManager.instance().insetOrUpdateSteps(app, Arrays.asList(new Steps(info.data.id, UtilTime.getSecondFormat(new java.util.Date()), 5, 8000)));
         host.run(2 * 60 * 1000);
         assertEquals(1, DBManager.instance().queryNoUploadSteps(app, info.data.id).size());

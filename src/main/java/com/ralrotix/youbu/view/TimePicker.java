@@ -1,0 +1,63 @@
+package com.ralrotix.youbu.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * 24 小时制时间选择：包装 android.widget.TimePicker，用户改时间时通知 OnTimeChangedListener，
+ * 代码设置时间时不通知。
+ */
+public class TimePicker extends LinearLayout {
+
+    public interface OnTimeChangedListener {
+        void onTimeChanged(int hour, int minute);
+    }
+
+    private final android.widget.TimePicker picker;
+    private OnTimeChangedListener onTimeChangedListener;
+    private boolean setting;
+
+    public TimePicker(Context context) {
+        this(context, null);
+    }
+
+    public TimePicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        picker = new android.widget.TimePicker(context);
+        picker.setIs24HourView(true);
+        picker.setOnTimeChangedListener(new android.widget.TimePicker.OnTimeChangedListener() {
+            @Override
+            public void onTimeChanged(android.widget.TimePicker view, int hourOfDay, int minute) {
+                if (!setting && onTimeChangedListener != null) {
+                    onTimeChangedListener.onTimeChanged(hourOfDay, minute);
+                }
+            }
+        });
+        addView(picker, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    public void setOnTimeChangedListener(OnTimeChangedListener onTimeChangedListener) {
+        this.onTimeChangedListener = onTimeChangedListener;
+    }
+
+    public void setCurrentHour(int hour) {
+        setting = true;
+        picker.setCurrentHour(hour);
+        setting = false;
+    }
+
+    public void setCurrentMinute(int minute) {
+        setting = true;
+        picker.setCurrentMinute(minute);
+        setting = false;
+    }
+
+    public int getCurrentHour() {
+        return picker.getCurrentHour();
+    }
+
+    public int getCurrentMinute() {
+        return picker.getCurrentMinute();
+    }
+}
