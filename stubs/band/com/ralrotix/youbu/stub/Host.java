@@ -24,14 +24,16 @@ import java.util.function.BooleanSupplier;
  * the services the app starts are created and given their start command, those it stops are
  * destroyed. await runs the main looper (its clock 100 ms a step) while the app's timers and
  * network threads go on in real time. As a test rule it starts each test as a new process would
- * (the singletons that hold the band link or an earlier application are dropped) and at the end
+ * (the statics that hold the band link, an earlier application or screen are dropped) and at the end
  * destroys the services it runs, but DeviceService, whose end ends the process.
  */
 public class Host extends ExternalResource {
 
     private static final String[][] PROCESS_STATICS = {
             {"com.ralrotix.youbu.datacenter.BTManager", "btManager"},
-            {"com.ralrotix.base.bluetooth.CharsAndServices", "charsAndServices"}};
+            {"com.ralrotix.base.bluetooth.CharsAndServices", "charsAndServices"},
+            {"com.ralrotix.youbu.service.UpdateHistoryService", "onFwUpdate"},
+            {"com.ralrotix.youbu.FwUpdateActivity", "fwUpdateActivity"}};
 
     private static final long STEP = 100;
     private final ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
@@ -43,7 +45,7 @@ public class Host extends ExternalResource {
         for (String[] field : PROCESS_STATICS) {
             Field f = Class.forName(field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, f.getType() == boolean.class ? (Object) false : null);
         }
     }
 
