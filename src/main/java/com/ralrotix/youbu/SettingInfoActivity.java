@@ -2,6 +2,7 @@ package com.ralrotix.youbu;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -221,6 +222,12 @@ public class SettingInfoActivity extends ImgActivity {
             }
         }
     };
+
+    @Override
+    public void imgCuted(Bitmap bitmap) {
+        avatarChanged = true;
+        avatar.setImageBitmap(bitmap);
+    }
 
     private DialogInterface.OnClickListener dialogOnClickListener = new DialogInterface.OnClickListener() {
         @Override

@@ -386,7 +386,7 @@ public class UserinfoActivity extends ImgActivity {
 			YoubuApplication youbuApplication = (YoubuApplication) getApplication();
 			Data data = youbuApplication.getLoginInfo().data;
 			UserInfoManager userInfoManager = new UserInfoManager(UserinfoActivity.this);
-			userInfoManager.updateSex(onInfoRequestListener, isMan, data.id);
+			userInfoManager.updateSex(onInfoRequestListener, !isMan, data.id);
 		}
 	};
 	

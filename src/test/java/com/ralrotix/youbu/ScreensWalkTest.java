@@ -1,14 +1,15 @@
 package com.ralrotix.youbu;
 
+import static com.ralrotix.youbu.Ui.click;
+import static com.ralrotix.youbu.Ui.clickDialog;
+import static com.ralrotix.youbu.Ui.enter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 
@@ -38,24 +38,6 @@ public class ScreensWalkTest {
     @Rule
     public final Host host = new Host();
     private final YoubuApplication app = (YoubuApplication) RuntimeEnvironment.getApplication();
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Clicks the entry and opens the screen it starts, which must be of the type. */
-    private static Activity enter(Activity from, int id, Class<? extends Activity> type) {
-        click(from, id);
-        Activity next = Screen.next(from);
-        assertEquals(type, next.getClass());
-        return next;
-    }
-
-    private static void clickDialog(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void everyScreenOpensFromItsEntry() {
@@ -72,7 +54,7 @@ public class ScreensWalkTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(UpdatePwdByPhoneActivity.class, Screen.next(login).getClass());
         click(login, R.id.login_forget);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Ui.dialog().getListView().performItemClick(null, 1, 1);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(UpdatePwdByEmailActivity.class, Screen.next(login).getClass());
         click(login, R.id.login_qq);
