@@ -89,6 +89,10 @@ public class ColoredSlipStickChart extends View {
     public void setAxisXPosition(int position) { axisXPosition = position; }
     public void setAxisYPosition(int position) { axisYPosition = position; }
 
+    public ListChartData<IStickEntity> getStickData() {
+        return stickData;
+    }
+
     public void setStickData(ListChartData<IStickEntity> data) {
         stickData = data;
         invalidate();

@@ -30,6 +30,10 @@ public class PieChart extends View {
         super(context, attrs);
     }
 
+    public List<TitleValueColorEntity> getData() {
+        return data;
+    }
+
     public void setData(List<TitleValueColorEntity> data) {
         this.data = data == null ? new ArrayList<TitleValueColorEntity>() : data;
         invalidate();
