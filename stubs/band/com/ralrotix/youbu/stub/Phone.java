@@ -40,9 +40,10 @@ public final class Phone {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            System.setProperty("youbu.server", server.root());
-            System.setProperty("youbu.server.test", server.root());
         }
+        // each Robolectric sandbox has its own server: point the settings at this one
+        System.setProperty("youbu.server", server.root());
+        System.setProperty("youbu.server.test", server.root());
         Constant.changeURL();
         return server;
     }
