@@ -7,6 +7,8 @@ import android.widget.CompoundButton;
 
 import com.ralrotix.base.util.SaveObject;
 import com.ralrotix.youbu.bean.SleepAlarm;
+import com.ralrotix.youbu.datacenter.Preferences;
+import com.ralrotix.youbu.service.AlarmReceiver;
 import com.ralrotix.youbu.view.TimePicker;
 
 /**
@@ -50,6 +52,8 @@ public class OpenSleepAlarmActivity extends Activity {
 		super.onPause();
 		//保存睡眠提醒设置
 		SaveObject.save(sleepAlarm, this,SLEEP_ALARM_OBJ);
+		Preferences.setSleepOpen(this, sleepAlarm.isOpen());
+		ClockActivity.schedule(this, sleepAlarm, AlarmReceiver.T_SLEEP);
 	}
 
 	private TimePicker.OnTimeChangedListener onTimeChangedListener = new TimePicker.OnTimeChangedListener() {
