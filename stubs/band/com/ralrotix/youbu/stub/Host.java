@@ -21,8 +21,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * STAND-IN for the part of Android that runs the app's process, which Robolectric only records:
- * the services the app starts are created and given their start command, those it stops are
- * destroyed. await runs the main looper (its clock 100 ms a step) while the app's timers and
+ * the services the app starts are created and given their start command, those it or they
+ * themselves stop are destroyed (but DeviceService, whose onDestroy ends the process with System.exit: its stop
+ * request is left for a run to read). await runs the main looper (its clock 100 ms a step) while the app's timers and
  * network threads go on in real time. As a test rule it starts each test as a new process would
  * (the statics that hold the band link, an earlier application or screen are dropped) and at the end
  * destroys the services it runs, but DeviceService, whose end ends the process.
@@ -72,17 +73,23 @@ public class Host extends ExternalResource {
             controller.withIntent(intent).startCommand(0, ++startId);
         }
         while ((intent = application.getNextStoppedService()) != null) {
-            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+            String name = intent.getComponent().getClassName();
+            if (name.endsWith(".DeviceService")) {
+                // its onDestroy ends the process (System.exit), which would end the run's JVM
+                continue;
+            }
+            ServiceController<? extends Service> controller = services.remove(name);
             if (controller != null) {
                 controller.destroy();
             }
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T extends Service> T service(Class<T> type) {
-        ServiceController<? extends Service> controller = services.get(type.getName());
-        return controller == null ? null : (T) controller.get();
+        services.values().removeIf(controller -> {
+            boolean stopped = shadowOf(controller.get()).isStoppedBySelf();
+            if (stopped) {
+                controller.destroy();
+            }
+            return stopped;
+        });
     }
 
     /** Runs the app until done holds, at most 30 s. */
