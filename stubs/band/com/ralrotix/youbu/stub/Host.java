@@ -34,7 +34,8 @@ public class Host extends ExternalResource {
             {"com.ralrotix.youbu.datacenter.BTManager", "btManager"},
             {"com.ralrotix.base.bluetooth.CharsAndServices", "charsAndServices"},
             {"com.ralrotix.youbu.service.UpdateHistoryService", "onFwUpdate"},
-            {"com.ralrotix.youbu.FwUpdateActivity", "fwUpdateActivity"}};
+            {"com.ralrotix.youbu.FwUpdateActivity", "fwUpdateActivity"},
+            {"com.ralrotix.youbu.datacenter.FootprintManager", "footprintManager"}};
 
     private static final long STEP = 100;
     private final ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());

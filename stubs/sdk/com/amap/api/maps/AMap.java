@@ -53,6 +53,18 @@ public class AMap {
         view.postInvalidate();
     }
 
+    public LatLng getCameraTarget() {
+        return target;
+    }
+
+    public List<Polyline> getPolylines() {
+        return new ArrayList<Polyline>(polylines);
+    }
+
+    public List<Marker> getMapScreenMarkers() {
+        return new ArrayList<Marker>(markers);
+    }
+
     public Polyline addPolyline(PolylineOptions options) {
         Polyline polyline = new Polyline(options, view);
         polylines.add(polyline);
