@@ -215,8 +215,7 @@ public class RankingActivity extends Activity {
 			
 			Holder holder = (Holder) convertView.getTag();
 			RankingParams.Rank ranking = list.get(position);
-			// Row avatars join the root URL with "/", while the header avatar uses "?image=".
-			holder.avatarImg.execute(Constant.IMG_ROOT_URL + "/" + ranking.icon, R.drawable.invite_qq);
+			holder.avatarImg.execute(Constant.IMG_ROOT_URL + "?image=" + ranking.icon, R.drawable.invite_qq);
 			holder.nameText.setText(ranking.name);
 			holder.kmText.setText(ranking.steps + "\u6b65");
 			holder.rankingText.setText(String.valueOf(ranking.rank));
