@@ -2,6 +2,7 @@ package com.ralrotix.youbu;
 
 import static com.ralrotix.base.bluetooth.BandLinkTest.linkedBand;
 import static com.ralrotix.youbu.Ui.click;
+import static com.ralrotix.youbu.Ui.text;
 import static com.ralrotix.youbu.Ui.enter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,9 +59,6 @@ public class DeviceJobsTest {
         Phone.signIn(app, "d" + UUID.randomUUID().toString().replace("-", "").substring(0, 9));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static boolean shown(Activity activity, int id) {
         View view = activity.findViewById(id);

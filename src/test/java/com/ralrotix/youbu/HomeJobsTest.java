@@ -2,6 +2,7 @@ package com.ralrotix.youbu;
 
 import static com.ralrotix.base.bluetooth.BandLinkTest.linkedBand;
 import static com.ralrotix.youbu.Ui.click;
+import static com.ralrotix.youbu.Ui.text;
 import static com.ralrotix.youbu.Ui.enter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,9 +80,6 @@ public class HomeJobsTest {
         DBManager.instance().insetOrUpdateSteps(app, Arrays.asList(new Steps(uid, time, count, 8000)));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private Activity main() {
         return Screen.open(new Intent(app, MainActivity.class));

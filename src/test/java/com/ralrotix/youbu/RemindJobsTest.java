@@ -3,6 +3,7 @@ package com.ralrotix.youbu;
 import static com.ralrotix.base.bluetooth.BandLinkTest.linkedBand;
 import static com.ralrotix.base.bluetooth.BandLinkTest.wrote;
 import static com.ralrotix.youbu.Ui.click;
+import static com.ralrotix.youbu.Ui.text;
 import static com.ralrotix.youbu.Ui.enter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,9 +71,6 @@ public class RemindJobsTest {
         Phone.signIn(app, "r" + UUID.randomUUID().toString().replace("-", "").substring(0, 9));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static void toggle(Activity activity, int id) {
         ((CompoundButton) activity.findViewById(id)).toggle();

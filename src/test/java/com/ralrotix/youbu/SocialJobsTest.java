@@ -1,6 +1,7 @@
 package com.ralrotix.youbu;
 
 import static com.ralrotix.youbu.Ui.click;
+import static com.ralrotix.youbu.Ui.text;
 import static com.ralrotix.youbu.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,13 +65,7 @@ public class SocialJobsTest {
         me = Phone.signIn(app, name);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
 
     private static void upload(String id, int steps) {
         Map<String, String> form = new HashMap<>();
