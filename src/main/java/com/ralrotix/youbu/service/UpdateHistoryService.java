@@ -348,10 +348,9 @@ public class UpdateHistoryService extends Service {
      * 根据设备返回的日标记（0 当天，1 昨天）取得对应的月中日期
      */
     private int getDay(int packet) {
-        // A flag of 0 means currentTime's day. Any other value means the day 24 hours before
-        // currentTime.
+        // A flag of 0 means today, as requestHistory sends it. Any other value means the day 24
+        // hours before now.
         Calendar current = Calendar.getInstance();
-        current.setTimeInMillis(currentTime);
         int day;
         if (packet == 0) {
             // 当天
@@ -360,7 +359,7 @@ public class UpdateHistoryService extends Service {
         } else {
             // 1 昨天
             Calendar yesterday = Calendar.getInstance();
-            yesterday.setTimeInMillis(currentTime - ONE_DAY);
+            yesterday.setTimeInMillis(current.getTimeInMillis() - ONE_DAY);
             day = yesterday.get(Calendar.DAY_OF_MONTH);
         }
         return day;

@@ -68,31 +68,33 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void historySyncStoresTheBandsSlotsUpToTheLastFullHourAndDropsOversizedCounts() {
+    public void historySyncReadsTheBandSinceTheNewestRowUpToTheLastFullHourAndDropsOversizedCounts() {
         LoginInfo info = signedInUnknown("history");
-        Calendar slot = Calendar.getInstance();
-        slot.add(Calendar.DAY_OF_MONTH, -1);
-        slot.set(slot.get(Calendar.YEAR), slot.get(Calendar.MONTH), slot.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-        slot.set(Calendar.MILLISECOND, 0);
-        long yesterday = slot.getTimeInMillis();
-        long lastFullHour = (System.currentTimeMillis() - 3600000) / 3600000 * 3600000;
+        Calendar hour = Calendar.getInstance();
+        hour.add(Calendar.HOUR_OF_DAY, -1);
+        hour.set(Calendar.MINUTE, 0);
+        hour.set(Calendar.SECOND, 0);
+        hour.set(Calendar.MILLISECOND, 0);
+        long lastFullHour = hour.getTimeInMillis();
+        long newest = lastFullHour - 9 * 3600000L - 900000;
+        DBManager.instance().insetOrUpdateSteps(app, Arrays.asList(new Steps(info.data.id,
+                UtilTime.getSecondFormat(new java.util.Date(newest)), 1, 8000)));
         Band band = linkedBand(host);
-        for (long t = yesterday; t < System.currentTimeMillis(); t += 900000) {
-            band.setHistory(t, (int) ((t - yesterday) / 900000 % 90) + 1);
+        for (long t = newest - 3600000; t < System.currentTimeMillis(); t += 900000) {
+            band.setHistory(t, (int) ((t - newest) / 900000 % 90) + 2);
         }
-        band.setHistory(yesterday + 3 * 3600000, 8000);
-        // the read goes two hours a packet from yesterday 00:00 and keeps nothing after the last full hour
-        long lastPacket = yesterday + (lastFullHour - 1 - yesterday) / 7200000 * 7200000;
-        String last = UtilTime.getSecondFormat(new java.util.Date(Math.min(lastPacket + 6300000, lastFullHour + 2700000)));
+        band.setHistory(newest + 1800000, 8000);
+        // two hours a packet from the slot after the newest row; nothing after the last full hour
+        String last = UtilTime.getSecondFormat(new java.util.Date(lastFullHour + 2700000));
 
         app.sendBroadcast(new Intent(UpdateHistoryService.ACTION_READ_HISTORY_STEPS));
         host.await(() -> last.equals(DBManager.instance().queryHistoryMaxTime(app, info.data.id)));
 
-        List<Steps> rows = DBManager.instance().querySteps(app, info.data.id, last, UtilTime.getSecondFormat(new java.util.Date(yesterday)));
-        assertEquals((UtilTime.str2Date(last).getTime() - yesterday) / 900000 + 1 - 1, rows.size());
+        List<Steps> rows = DBManager.instance().querySteps(app, info.data.id, last, UtilTime.getSecondFormat(new java.util.Date(newest)));
+        assertEquals(1 + 40 - 1, rows.size());
         for (Steps row : rows) {
             long t = UtilTime.str2Date(row.getDate()).getTime();
-            assertEquals((int) ((t - yesterday) / 900000 % 90) + 1, row.getCount());
+            assertEquals(t == newest ? 1 : (int) ((t - newest) / 900000 % 90) + 2, row.getCount());
         }
         host.run(3000);
         assertEquals(last, DBManager.instance().queryHistoryMaxTime(app, info.data.id));
