@@ -2,6 +2,7 @@ package com.ralrotix.youbu;
 
 import static com.ralrotix.base.bluetooth.BandLinkTest.linkedBand;
 import static com.ralrotix.youbu.Ui.click;
+import static com.ralrotix.youbu.datacenter.DBManagerTest.time;
 import static com.ralrotix.youbu.Ui.text;
 import static com.ralrotix.youbu.Ui.enter;
 import static org.junit.Assert.assertEquals;
@@ -67,13 +68,6 @@ public class HomeJobsTest {
     private LoginInfo signIn() {
         Phone.setUp();
         return Phone.signIn(app, "h" + UUID.randomUUID().toString().replace("-", "").substring(0, 9));
-    }
-
-    private static String time(int daysAgo, int hour, int minute) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, -daysAgo);
-        c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), hour, minute, 0);
-        return UtilTime.getSecondFormat(c.getTime());
     }
 
     private void store(String uid, String time, int count) {

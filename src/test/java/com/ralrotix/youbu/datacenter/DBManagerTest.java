@@ -30,7 +30,8 @@ public class DBManagerTest {
     private final DBManager db = DBManager.instance();
     private final String uid = UUID.randomUUID().toString().substring(0, 8);
 
-    private static String time(int daysAgo, int hour, int minute) {
+    /** The time of day, days ago, as the database stores it. */
+    public static String time(int daysAgo, int hour, int minute) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -daysAgo);
         c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), hour, minute, 0);
