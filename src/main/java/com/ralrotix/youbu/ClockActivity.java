@@ -160,7 +160,8 @@ public class ClockActivity extends Activity {
                         for (int i = 0; i < 7; i++) {
                             alarm.getOpenDay()[i] = !dayBoxes[i].isChecked();
                         }
-                        alarm.setMsg(msgEdit.getText().toString());
+                        String msg = msgEdit.getText().toString();
+                        alarm.setMsg(msg.isEmpty() ? null : msg);
                         save(alarm);
                     }
                 }).setNegativeButton("取消", null).show();

@@ -19,10 +19,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.ralrotix.youbu.bean.Constant;
 import com.ralrotix.youbu.datacenter.Preferences;
 import com.ralrotix.youbu.stub.Host;
@@ -247,14 +246,13 @@ public class AccountJobsTest {
         type(login, R.id.login_username, name);
         click(login, R.id.login_forget);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) Ui.dialog().findViewById(R.id.pwd_phone_phone)).setText("13800138000");
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        host.await(() -> "短信已发送".equals(ShadowToast.getTextOfLatestToast()));
         Activity reset = Screen.next(login);
         assertEquals(name, ((TextView) reset.findViewById(R.id.pwd_phone_username)).getText().toString());
 
-        String sms;
-        try (InputStream in = new URL(Constant.ROOT_URL + "sms/send?zone=86&phone=13800138000").openStream()) {
-            sms = new String(in.readAllBytes(), "UTF-8");
-        }
-        String code = new Gson().fromJson(sms, JsonObject.class).get("code").getAsString();
+        String code = Phone.server().service().smsCode("13800138000");
         type(reset, R.id.pwd_phone_phone, "13800138000");
         type(reset, R.id.pwd_phone_code, "0000".equals(code) ? "1111" : "0000");
         click(reset, R.id.pwd_phone_code_btn);

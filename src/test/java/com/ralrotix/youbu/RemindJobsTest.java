@@ -179,7 +179,7 @@ public class RemindJobsTest {
         int nextId = Preferences.toNextAlarmId(app) + 1;
         Activity clock = Screen.open(new Intent(app, ClockActivity.class));
         click(clock, R.id.clock_add);
-        fillAlarm(7, 30, true, "起床啦");
+        fillAlarm(7, 30, true, "");
         Alarm alarm = saved().get(0);
         assertEquals(nextId, alarm.getId());
         assertEquals(7, alarm.getHour());
@@ -187,7 +187,7 @@ public class RemindJobsTest {
         Intent intent = shadowOf(ring.operation).getSavedIntent();
         assertEquals(nextId, intent.getIntExtra(AlarmReceiver.ID, 0));
         assertEquals(AlarmReceiver.T_ALARM, intent.getStringExtra(AlarmReceiver.TYPE));
-        assertEquals("起床啦", intent.getStringExtra(AlarmReceiver.MSG));
+        assertNull(intent.getStringExtra(AlarmReceiver.MSG));
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(ring.getTriggerAtMs());
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
@@ -196,13 +196,14 @@ public class RemindJobsTest {
         fire(ring);
         host.run(300);
         assertTrue(wrote(band, BtKeys.ALARM));
-        assertEquals("起床啦", ShadowToast.getTextOfLatestToast());
+        assertEquals("悠步闹钟", ShadowToast.getTextOfLatestToast());
 
         // edited to keep quiet today: firing stays silent
         ListView list = (ListView) clock.findViewById(R.id.clock_list);
         list.performItemClick(null, 0, 0);
         fillAlarm(8, 0, false, "起床啦");
         assertEquals(8, saved().get(0).getHour());
+        assertEquals("起床啦", shadowOf(scheduled().get(0).operation).getSavedIntent().getStringExtra(AlarmReceiver.MSG));
         int writes = band.writes().size();
         ShadowToast.reset();
         fire(scheduled().get(0));
@@ -227,11 +228,16 @@ public class RemindJobsTest {
         ActivityController<OpenSleepAlarmActivity> controller = Robolectric.buildActivity(OpenSleepAlarmActivity.class).setup();
         OpenSleepAlarmActivity activity = controller.get();
         toggle(activity, R.id.sleep_remind_switch);
-        com.ralrotix.youbu.view.TimePicker picker = (com.ralrotix.youbu.view.TimePicker) activity.findViewById(R.id.sleep_remind_time);
-        ((android.widget.TimePicker) picker.getChildAt(0)).setHour(22);
-        ((android.widget.TimePicker) picker.getChildAt(0)).setMinute(30);
+        android.widget.TimePicker picker = (android.widget.TimePicker) ((ViewGroup) activity.findViewById(R.id.sleep_remind_time)).getChildAt(0);
+        // switched on as shown: the time on the screen is saved
         controller.pause();
         SleepAlarm saved = (SleepAlarm) SaveObject.qury(app, OpenSleepAlarmActivity.SLEEP_ALARM_OBJ);
+        assertEquals(picker.getHour() + ":" + picker.getMinute(), saved.getHour() + ":" + saved.getMinute());
+        controller.resume();
+        picker.setHour(22);
+        picker.setMinute(30);
+        controller.pause();
+        saved = (SleepAlarm) SaveObject.qury(app, OpenSleepAlarmActivity.SLEEP_ALARM_OBJ);
         assertTrue(saved.isOpen());
         assertEquals(22, saved.getHour());
         assertTrue(Preferences.getSleepOpen(app));

@@ -28,7 +28,8 @@ import java.util.regex.Pattern;
  * STAND-IN for the app's server logic (see StubServer): accounts with MD5 passwords, open-id
  * sign-in, profiles, password reset by mail (logged) and by phone code, uploaded steps and the
  * rankings summed from them, friends, firmware images it makes itself, avatars and push ids.
- * The phone codes come from a stand-in SMS service, sms/send, whose answer is the phone's inbox.
+ * The phone codes come from a stand-in SMS service, sms/send, which keeps the last code sent to
+ * each phone as that phone's inbox (smsCode).
  */
 public class YoubuService {
 
@@ -252,7 +253,7 @@ public class YoubuService {
     }
 
     /**
-     * The stand-in SMS service: a new 4-digit code for the phone, answered as the phone would show it.
+     * The stand-in SMS service: a new 4-digit code sent to the phone, which keeps it (smsCode).
      */
     private Object sendSms(String zone, String phone) {
         if (phone == null || phone.isEmpty()) {
@@ -261,9 +262,7 @@ public class YoubuService {
         String code = String.format("%04d", random.nextInt(10000));
         smsCodes.put(phone, code);
         System.out.println("stub sms to +" + zone + " " + phone + ": " + code);
-        Map<String, Object> answer = result(1, "短信已发送");
-        answer.put("code", code);
-        return answer;
+        return result(1, "短信已发送");
     }
 
     /**
@@ -493,6 +492,11 @@ public class YoubuService {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The last code the SMS service sent to the phone, as the phone shows it; null if none. */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
 
     public synchronized List<String> mails() {
         return new ArrayList<>(mails);

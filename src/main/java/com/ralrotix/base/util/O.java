@@ -1,7 +1,6 @@
 package com.ralrotix.base.util;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -26,12 +25,7 @@ public class O {
 		Log.e(tag, String.valueOf(msg), tr);
 	}
 
-	/**
-	 * Shows a short toast; an empty text shows nothing.
-	 */
 	public static void show(Context context, String msg) {
-		if (!TextUtils.isEmpty(msg)) {
-			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-		}
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 }

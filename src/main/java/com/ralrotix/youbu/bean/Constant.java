@@ -32,6 +32,7 @@ public class Constant {
     public static String SEND_UPDATE_PWD_EMAIL;
     public static String SEND_UPDATE_PWD_CODE;
     public static String UPDATE_PWD_BY_PHONE;
+    public static String SEND_SMS_CODE;
     public static String UPLOAD_STEPS_URL;
     public static String YESTERDAY_RANK;
     public static String LAST_WEEK_RANK_URL;
@@ -77,6 +78,7 @@ public class Constant {
         SEND_UPDATE_PWD_EMAIL = ROOT_URL + "user/sendUpdatePwdEmail";
         SEND_UPDATE_PWD_CODE = ROOT_URL + "user/checkUpdatePwdCode";
         UPDATE_PWD_BY_PHONE = ROOT_URL + "user/updatePwdByPhone";
+        SEND_SMS_CODE = ROOT_URL + "sms/send";
         UPLOAD_STEPS_URL = ROOT_URL + "steps/upload";
         YESTERDAY_RANK = ROOT_URL + "rank/yesterday";
         LAST_WEEK_RANK_URL = ROOT_URL + "rank/lastWeek";

@@ -118,6 +118,17 @@ public class UserInfoManager extends LxManagerBase{
                 ResultInfo.class, tag);
     }
     
+    /**
+     * 短信认证码服务给手机发认证码（区号 86）
+     */
+    public void sendSmsCode(final OnInfoRequestListener listener, String phone) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("zone", "86");
+        params.put("phone", phone);
+        requestJson(listener, Constant.SEND_SMS_CODE, params,
+                ResultInfo.class);
+    }
+    
     public void updatePwdByPhone(final OnInfoRequestListener listener,
             String username, String areaCode, String phone, String code, String newPwd) {
         Map<String, String> params = new HashMap<String, String>();

@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * 24 小时制时间选择：包装 android.widget.TimePicker，用户改时间时通知 OnTimeChangedListener，
- * 代码设置时间时不通知。
+ * 24 小时制时间选择：包装 android.widget.TimePicker，从 00:00 开始，改时间时通知 OnTimeChangedListener。
  */
 public class TimePicker extends LinearLayout {
 
@@ -26,6 +25,9 @@ public class TimePicker extends LinearLayout {
         super(context, attrs);
         picker = new android.widget.TimePicker(context);
         picker.setIs24HourView(true);
+        // 从 00:00 开始，与新建的 SleepAlarm 一致
+        picker.setHour(0);
+        picker.setMinute(0);
         picker.setOnTimeChangedListener(new android.widget.TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(android.widget.TimePicker view, int hourOfDay, int minute) {
