@@ -164,7 +164,7 @@ public class HomeFragment extends BaseSharedFragment {
 
         coloredSlipStickChart.setBackgroundColor(Color.WHITE);
 
-        // The value axis is fixed to 100–600 whatever the data holds.
+        // The chart works the value axis out from the data it is given.
         coloredSlipStickChart.setLatitudeNum(2);
         coloredSlipStickChart.setLongitudeNum(3);
 

@@ -140,9 +140,7 @@ public class SettingFragment extends Fragment {
 		YoubuApplication app = (YoubuApplication) getActivity().getApplication();
 		LoginInfo info = app.getLoginInfo();
 		if(info == null || info.data == null )return ;
-		// This local shadows the field goal. The field is set only in onActivityResult, so it
-		// stays 0 until a goal is entered here.
-		int goal = info.data.goal;
+		goal = info.data.goal;
 		if(goalText != null){
 			goalText.setText(goal+"步/每天");
 		}
@@ -175,7 +173,7 @@ public class SettingFragment extends Fragment {
 				return;
 			case R.id.setting_goal:
 				Intent goalIntent = new Intent(getActivity(), InputInfoActivity.class);
-				// With goal still 0, the input screen opens with no prefilled value.
+				// With no goal (0), the input screen opens with no prefilled value.
 				if(goal!=0){
 					goalIntent.putExtra("VALUE", String.valueOf(goal));
 				}

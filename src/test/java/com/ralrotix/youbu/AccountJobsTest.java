@@ -343,6 +343,7 @@ public class AccountJobsTest {
         Activity main = Screen.open(new Intent(app, MainActivity.class));
         click(main, R.id.main_radio_setting);
         Activity input = enter(main, R.id.setting_goal, InputInfoActivity.class);
+        assertEquals("8000", Ui.text(input, R.id.input_edit));
         type(input, R.id.input_edit, "6000");
         click(input, R.id.back);
         Ui.returnTo(main, input);

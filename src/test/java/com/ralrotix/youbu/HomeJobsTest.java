@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
@@ -116,7 +118,8 @@ public class HomeJobsTest {
         assertEquals("2.80", text(main, R.id.home_km));
         assertEquals("160", text(main, R.id.home_calorie));
 
-        ListChartData<IStickEntity> week = ((ColoredSlipStickChart) main.findViewById(R.id.coloredslipstickchart)).getStickData();
+        ColoredSlipStickChart chart = (ColoredSlipStickChart) main.findViewById(R.id.coloredslipstickchart);
+        ListChartData<IStickEntity> week = chart.getStickData();
         assertEquals(13, week.size());
         for (int i = 0; i < 7; i++) {
             ColoredStickEntity stick = (ColoredStickEntity) week.get(2 * i);
@@ -124,6 +127,10 @@ public class HomeJobsTest {
             assertEquals(total, stick.getHigh(), 0);
             assertEquals(total < 8000 ? fail : normal, stick.getColor());
         }
+        // drawn to a scale that holds every day: from 0 to at least the best day
+        chart.draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals(0, chart.getMinValue(), 0);
+        assertTrue(chart.getMaxValue() >= 12000);
 
         band.leaveRange();
         host.await(() -> !BTManager.instances(app).isConnected());

@@ -14,9 +14,9 @@ import cn.limc.androidcharts.entity.ListChartData;
 
 /**
  * STAND-IN for the limc Android charts library (a chart-view library, not served): a stick chart
- * showing displayNumber sticks from displayFrom, each scaled between minValue and maxValue and in
- * its own colour, over a grid of latitude (value) and longitude (x) lines with their titles, in a
- * border. The value titles sit in a column of axisYTitleQuadrantWidth on the left or right, the x
+ * showing displayNumber sticks from displayFrom, each scaled to the value range of the sticks shown
+ * (worked out from the data, as the library does by default) and in its own colour, over a grid of
+ * latitude (value) and longitude (x) lines with their titles, in a border. The value titles sit in a column of axisYTitleQuadrantWidth on the left or right, the x
  * titles in a row of axisXTitleQuadrantHeight at the bottom or top. A drag slides the sticks
  * shown; a pinch changes how many are shown (not below minDisplayNumber), about the zoom base line.
  */
@@ -124,9 +124,38 @@ public class ColoredSlipStickChart extends View {
         return (g[2] - g[0] - paddingLeft - paddingRight) / displayNumber;
     }
 
+    public double getMaxValue() {
+        return maxValue;
+    }
+
+    public double getMinValue() {
+        return minValue;
+    }
+
+    /**
+     * The value range from the sticks shown, as the library works it out by default: from the
+     * lowest low to the highest high, the top rounded up so each latitude step is a round number.
+     */
+    private void calcValueRange() {
+        int end = Math.min(displayFrom + displayNumber, size());
+        if (end <= displayFrom) {
+            return;
+        }
+        double max = Double.NEGATIVE_INFINITY, min = Double.POSITIVE_INFINITY;
+        for (int i = displayFrom; i < end; i++) {
+            max = Math.max(max, stickData.get(i).getHigh());
+            min = Math.min(min, stickData.get(i).getLow());
+        }
+        double step = Math.max(max - min, 1) / latitudeNum;
+        double unit = Math.pow(10, Math.floor(Math.log10(step)) - 1);
+        minValue = min;
+        maxValue = min + Math.ceil(step / unit) * unit * latitudeNum;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        calcValueRange();
         float[] g = grid();
         float dataLeft = g[0] + paddingLeft, dataTop = g[1] + paddingTop, dataBottom = g[3] - paddingBottom;
         float slot = slotWidth();

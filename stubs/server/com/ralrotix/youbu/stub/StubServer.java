@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * STAND-IN for the app's own web server, which can't be had: a small working replacement on the
@@ -31,6 +32,8 @@ public class StubServer {
     private final HttpServer server;
     private final YoubuService service = new YoubuService();
     private final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+    private final AtomicInteger errors = new AtomicInteger();
+    private volatile boolean failing;
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -62,6 +65,16 @@ public class StubServer {
         return service;
     }
 
+    /** While failing, every request is answered HTTP 500 with a short text, as a server in trouble does. */
+    public void setFailing(boolean failing) {
+        this.failing = failing;
+    }
+
+    /** How many requests were answered HTTP 500 while failing. */
+    public int errors() {
+        return errors.get();
+    }
+
     public static void main(String[] args) throws IOException {
         StubServer server = new StubServer(Integer.getInteger("youbu.port", 8765)).start();
         System.out.println("stub server at " + server.root());
@@ -80,6 +93,11 @@ public class StubServer {
                 parseMultipart(body, boundary.replace("\"", ""), params, files);
             } else if (body.length > 0) {
                 parseForm(new String(body, StandardCharsets.ISO_8859_1), params);
+            }
+            if (failing) {
+                errors.incrementAndGet();
+                send(exchange, 500, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));
+                return;
             }
             Object answer = service.call(path, params, files);
             if (answer == null) {

@@ -193,6 +193,7 @@ public class HttpManager {
 				e.printStackTrace();
 			}
 		} else {
+			EntityUtils.consumeQuietly(response.getEntity());
 			error("请求失败");
 		}
 		return result.toString().trim();

@@ -27,6 +27,7 @@ import com.ralrotix.youbu.datacenter.DBManager;
 import com.ralrotix.youbu.datacenter.Preferences;
 import com.ralrotix.youbu.stub.Band;
 import com.ralrotix.youbu.stub.Host;
+import com.ralrotix.youbu.stub.StubServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -106,6 +107,19 @@ public class BackgroundJobsTest {
         String yesterday = UtilTime.getSecondFormat(new java.util.Date(System.currentTimeMillis() - 24L * 3600 * 1000));
         DBManager.instance().insetOrUpdateSteps(app, Arrays.asList(new Steps(info.data.id, yesterday, 321, 8000)));
 
+        // the server answers HTTP 500 for a while: each start of the service tries once and retries three times
+        StubServer server = Phone.server();
+        int before = server.errors();
+        server.setFailing(true);
+        Intent upload = new Intent(app, UploadService.class);
+        for (int errors = before + 4; errors <= before + 12; errors += 4) {
+            int answered = errors;
+            host.await(() -> server.errors() >= answered);
+            app.stopService(upload);
+            host.pump();
+            server.setFailing(errors < before + 12);
+            app.startService(upload);
+        }
         host.await(() -> DBManager.instance().queryNoUploadSteps(app, info.data.id).isEmpty());
         Object rank = Phone.server().service().call("rank/yesterday", Map.of("id", info.data.id, "page", "0", "size", "1"), Map.of());
         assertEquals(321, new Gson().fromJson(new Gson().toJson(rank), RankingParams.class).data.ownRank.steps);
