@@ -12,11 +12,10 @@ import java.util.HashMap;
 
 /**
  * STAND-IN for ShareSDK (sign-in/sharing SDK, not served): the entry point that hands out the
- * platforms by name and keeps each platform's developer settings.
+ * platforms by name; it needs no developer settings.
  */
 public class ShareSDK {
 
-    private static final HashMap<String, HashMap<String, Object>> devInfo = new HashMap<String, HashMap<String, Object>>();
     /**
      * Nothing to set up: the stand-in needs no app key and no network.
      */
@@ -27,7 +26,6 @@ public class ShareSDK {
     }
 
     public static void setPlatformDevInfo(String name, HashMap<String, Object> info) {
-        devInfo.put(name, new HashMap<String, Object>(info));
     }
 
     /**

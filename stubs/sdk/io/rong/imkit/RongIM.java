@@ -24,9 +24,7 @@ public class RongIM {
 
     private static RongIM instance;
 
-    private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<Class<?>> messageTypes = new ArrayList<Class<?>>();
     private final List<String> groups = new ArrayList<String>();
     private OnReceiveMessageListener receiveMessageListener;
     private boolean connected;
@@ -36,23 +34,16 @@ public class RongIM {
         void onReceived(Object message, int left);
     }
 
-    private RongIM(Context context) {
-        this.context = context;
-    }
-
     public static void init(Context context) {
-        instance = new RongIM(context.getApplicationContext());
+        instance = new RongIM();
     }
 
     public static RongIM getInstance() {
         return instance;
     }
 
+    /** The stand-in's messages are plain texts: a registered type is taken and not used. */
     public static void registerMessageType(Class<?> type) throws AnnotationNotFoundException {
-        if (type == null) {
-            throw new AnnotationNotFoundException();
-        }
-        instance.messageTypes.add(type);
     }
 
     public static void connect(final String token, final RongIMClient.ConnectCallback callback) {

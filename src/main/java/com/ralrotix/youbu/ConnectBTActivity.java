@@ -79,7 +79,7 @@ public class ConnectBTActivity extends BaseActivity {
         show(boundView);
         ((TextView) findViewById(R.id.connect_address)).setText("手环：" + Preferences.getBLeAddress(this));
         int state = YoubuApplication.getYoubuContext().getBleState();
-        ((TextView) findViewById(R.id.connect_state)).setText(BLE_STATES[Math.max(0, Math.min(state, 5))]);
+        ((TextView) findViewById(R.id.connect_state)).setText(BLE_STATES[state]);
     }
 
     private void show(View view) {

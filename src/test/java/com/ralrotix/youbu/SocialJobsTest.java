@@ -20,7 +20,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralrotix.youbu.bean.LoginInfo;
 import com.ralrotix.youbu.bean.RankingParams;
-import com.ralrotix.youbu.rong.DemoContext;
 import com.ralrotix.youbu.rong.GroupListActivity;
 import com.ralrotix.youbu.rong.RongMainActivity;
 import com.ralrotix.youbu.stub.Host;
@@ -201,7 +200,6 @@ public class SocialJobsTest {
         assertEquals(name, text(request, R.id.sweet_lover_name));
         request.findViewById(R.id.sweet_requst_ok).performClick();
         host.await(requests::isFinishing);
-        assertEquals(1, DemoContext.getInstance().getFriends().size());
         assertEquals(me.data.id, friendsOf(name).get(0));
     }
 

@@ -52,11 +52,6 @@ public class Band {
             this.uuid = uuid;
             this.data = data;
         }
-
-        @Override
-        public String toString() {
-            return uuid.toString().substring(4, 8) + " " + Arrays.toString(data);
-        }
     }
 
     private final String address;
@@ -97,10 +92,6 @@ public class Band {
         return address;
     }
 
-    public void setName(String name) {
-        shadowOf(device).setName(name);
-    }
-
     public void setSteps(int steps) {
         this.steps = steps;
     }
@@ -108,11 +99,6 @@ public class Band {
     /** The count of the 15-minute slot that starts at the time. */
     public void setHistory(long slotStart, int count) {
         history.put(slotStart, count);
-    }
-
-    public void setVersion(char image, int version) {
-        this.image = image;
-        this.version = version;
     }
 
     public char image() {

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 import cn.limc.androidcharts.entity.ColoredStickEntity;
@@ -17,8 +16,7 @@ import cn.limc.androidcharts.entity.ListChartData;
  * showing displayNumber sticks from displayFrom, each scaled to the value range of the sticks shown
  * (worked out from the data, as the library does by default) and in its own colour, over a grid of
  * latitude (value) and longitude (x) lines with their titles, in a border. The value titles sit in a column of axisYTitleQuadrantWidth on the left or right, the x
- * titles in a row of axisXTitleQuadrantHeight at the bottom or top. A drag slides the sticks
- * shown; a pinch changes how many are shown (not below minDisplayNumber), about the zoom base line.
+ * titles in a row of axisXTitleQuadrantHeight at the bottom or top.
  */
 public class ColoredSlipStickChart extends View {
 
@@ -26,9 +24,6 @@ public class ColoredSlipStickChart extends View {
     public static final int AXIS_X_POSITION_TOP = 2;
     public static final int AXIS_Y_POSITION_LEFT = 4;
     public static final int AXIS_Y_POSITION_RIGHT = 8;
-    public static final int ZOOM_BASE_LINE_CENTER = 0;
-    public static final int ZOOM_BASE_LINE_LEFT = 1;
-    public static final int ZOOM_BASE_LINE_RIGHT = 2;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
@@ -39,18 +34,12 @@ public class ColoredSlipStickChart extends View {
     private int latitudeFontColor = Color.BLACK, longitudeFontColor = Color.BLACK;
     private int latitudeNum = 4, longitudeNum = 3;
     private double maxValue = 100, minValue;
-    private int displayFrom, displayNumber = 10, minDisplayNumber = 1, zoomBaseLine;
+    private int displayFrom, displayNumber = 10;
     private boolean displayLatitude = true, displayLongitude = true;
     private boolean displayLatitudeTitle = true, displayLongitudeTitle = true;
     private float paddingTop, paddingBottom, paddingLeft, paddingRight;
     private float axisYTitleQuadrantWidth = 50, axisXTitleQuadrantHeight = 20;
     private int axisXPosition = AXIS_X_POSITION_BOTTOM, axisYPosition = AXIS_Y_POSITION_LEFT;
-    private float touchX, touchSpread;
-    private int touchNumber;
-
-    public ColoredSlipStickChart(Context context) {
-        this(context, null);
-    }
 
     public ColoredSlipStickChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -74,8 +63,9 @@ public class ColoredSlipStickChart extends View {
     public void setMinValue(double value) { minValue = value; }
     public void setDisplayFrom(int from) { displayFrom = Math.max(0, from); }
     public void setDisplayNumber(int number) { displayNumber = Math.max(1, number); }
-    public void setMinDisplayNumber(int number) { minDisplayNumber = Math.max(1, number); }
-    public void setZoomBaseLine(int line) { zoomBaseLine = line; }
+    /** Zooming by touch is not stood in for: its bounds are taken and not used. */
+    public void setMinDisplayNumber(int number) { }
+    public void setZoomBaseLine(int line) { }
     public void setDisplayLatitude(boolean display) { displayLatitude = display; }
     public void setDisplayLongitude(boolean display) { displayLongitude = display; }
     public void setDisplayLatitudeTitle(boolean display) { displayLatitudeTitle = display; }
@@ -223,59 +213,5 @@ public class ColoredSlipStickChart extends View {
 
     private String dateTitle(long date) {
         return dateIsDay ? String.format("%02d/%02d", date / 100 % 100, date % 100) : String.valueOf(date);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                touchX = event.getX();
-                touchSpread = 0;
-                return true;
-            case MotionEvent.ACTION_POINTER_DOWN:
-                touchSpread = spread(event);
-                touchNumber = displayNumber;
-                return true;
-            case MotionEvent.ACTION_POINTER_UP:
-                touchSpread = -1;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (event.getPointerCount() > 1 && touchSpread > 0) {
-                    int number = Math.round(touchNumber * touchSpread / Math.max(1, spread(event)));
-                    zoomTo(Math.max(minDisplayNumber, Math.min(Math.max(size(), minDisplayNumber), number)));
-                } else if (touchSpread == 0) {
-                    int steps = (int) ((event.getX() - touchX) / slotWidth());
-                    if (steps != 0) {
-                        touchX += steps * slotWidth();
-                        slideTo(displayFrom - steps);
-                    }
-                }
-                return true;
-            default:
-                return super.onTouchEvent(event);
-        }
-    }
-
-    private static float spread(MotionEvent event) {
-        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
-    }
-
-    private void zoomTo(int number) {
-        if (number == displayNumber) {
-            return;
-        }
-        int from = displayFrom;
-        if (zoomBaseLine == ZOOM_BASE_LINE_CENTER) {
-            from += (displayNumber - number) / 2;
-        } else if (zoomBaseLine == ZOOM_BASE_LINE_RIGHT) {
-            from += displayNumber - number;
-        }
-        displayNumber = number;
-        slideTo(from);
-    }
-
-    private void slideTo(int from) {
-        displayFrom = Math.max(0, Math.min(from, size() - displayNumber));
-        invalidate();
     }
 }

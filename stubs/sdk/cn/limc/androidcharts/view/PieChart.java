@@ -22,16 +22,8 @@ public class PieChart extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private List<TitleValueColorEntity> data = new ArrayList<TitleValueColorEntity>();
 
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public List<TitleValueColorEntity> getData() {
-        return data;
     }
 
     public void setData(List<TitleValueColorEntity> data) {

@@ -62,7 +62,6 @@ public class YoubuService {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, byte[]> firmware = new TreeMap<>();
-    private final List<String> mails = new ArrayList<>();
     private final Random random = new Random();
     private int nextId = 1;
 
@@ -247,7 +246,6 @@ public class YoubuService {
             return result(0, "用户名与邮箱不匹配");
         }
         String mail = "to " + email + ": reset the password of " + username;
-        mails.add(mail);
         System.out.println("stub mail " + mail);
         return result(1, "邮件已发送，请查收");
     }
@@ -496,10 +494,6 @@ public class YoubuService {
     /** The last code the SMS service sent to the phone, as the phone shows it; null if none. */
     public synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
-    }
-
-    public synchronized List<String> mails() {
-        return new ArrayList<>(mails);
     }
 
     private Account newAccount() {

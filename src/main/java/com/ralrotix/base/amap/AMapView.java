@@ -16,10 +16,6 @@ public class AMapView extends FrameLayout {
 
     private final MapView mapView;
 
-    public AMapView(Context context) {
-        this(context, null);
-    }
-
     public AMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mapView = new MapView(context);

@@ -12,9 +12,6 @@ public class BaseActivity extends Activity {
 	private ProgressDialog loadingDialog;
 
 	public void showLoadingDialog() {
-		if (isFinishing()) {
-			return;
-		}
 		if (loadingDialog == null) {
 			loadingDialog = new ProgressDialog(this);
 			loadingDialog.setMessage("加载中…");

@@ -58,8 +58,4 @@ public class Alarm implements Serializable {
     public boolean[] getOpenDay() {
         return openDay;
     }
-
-    public void setOpenDay(boolean[] openDay) {
-        this.openDay = openDay;
-    }
 }

@@ -21,10 +21,6 @@ public class Footprint implements Serializable {
     private float accuracy;
     private float speed;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

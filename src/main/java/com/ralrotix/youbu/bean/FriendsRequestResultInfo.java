@@ -11,16 +11,8 @@ public class FriendsRequestResultInfo extends ResultInfo {
 	private static final long serialVersionUID = 1L;
 	public List<FriendsRequest> data;
 
-	/**
-	 * timestamp is a long; type and state are kept as they come in the response.
-	 */
 	public class FriendsRequest {
 		public String id;
-		public String friend;
-		public String proposer;
-		public long timestamp;
-		public String type;
-		public int state;
 		public User user;
 	}
 }

@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
-import com.ralrotix.base.util.O;
 import com.ralrotix.base.util.UtilTime;
 import com.ralrotix.youbu.YoubuApplication;
 import com.ralrotix.youbu.bean.Footprint;
@@ -28,7 +27,6 @@ import java.util.Date;
  */
 public class FootprintManager implements LocationListener {
 
-    private static final String TAG = "FootprintManager";
     public static final String FOOTPRINT_CHANGED_ACTION = "com.ralrotix.youbu.action.FOOTPRINT_CHANGED";
     public static final String FOOTPRINT_IS_UPDATE = "FOOTPRINT_IS_UPDATE";
     public static final String FOOTPRINT_FOOTPRINT = "FOOTPRINT_FOOTPRINT";
@@ -65,11 +63,7 @@ public class FootprintManager implements LocationListener {
         kalmanFilter = new KalmanFilter();
         last = null;
         Preferences.setFootprintOpen(context, true);
-        try {
-            locationManager().requestLocationUpdates(LocationManager.GPS_PROVIDER, INTERVAL, 0, this, Looper.getMainLooper());
-        } catch (RuntimeException e) {
-            O.e(TAG, "GPS", e);
-        }
+        locationManager().requestLocationUpdates(LocationManager.GPS_PROVIDER, INTERVAL, 0, this, Looper.getMainLooper());
         return openTag;
     }
 

@@ -39,10 +39,6 @@ public class DemoContext {
         currentUser = user;
     }
 
-    public ArrayList<RongIMClient.UserInfo> getFriends() {
-        return friends;
-    }
-
     public void setFriends(ArrayList<RongIMClient.UserInfo> friends) {
         this.friends = friends;
     }

@@ -17,16 +17,8 @@ public class PagerScrollView extends HorizontalScrollView {
     private OnPageChangedListener onPageChangedListener;
     private int currentPage;
 
-    public PagerScrollView(Context context) {
-        super(context);
-    }
-
     public PagerScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PagerScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnPageChangedListener(OnPageChangedListener onPageChangedListener) {

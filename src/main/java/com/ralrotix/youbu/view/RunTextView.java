@@ -17,10 +17,6 @@ public class RunTextView extends TextView {
     private boolean running;
     private ValueAnimator animator;
 
-    public RunTextView(Context context) {
-        this(context, null);
-    }
-
     public RunTextView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
     }

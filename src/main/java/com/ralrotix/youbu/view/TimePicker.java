@@ -15,11 +15,6 @@ public class TimePicker extends LinearLayout {
 
     private final android.widget.TimePicker picker;
     private OnTimeChangedListener onTimeChangedListener;
-    private boolean setting;
-
-    public TimePicker(Context context) {
-        this(context, null);
-    }
 
     public TimePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,7 +26,7 @@ public class TimePicker extends LinearLayout {
         picker.setOnTimeChangedListener(new android.widget.TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(android.widget.TimePicker view, int hourOfDay, int minute) {
-                if (!setting && onTimeChangedListener != null) {
+                if (onTimeChangedListener != null) {
                     onTimeChangedListener.onTimeChanged(hourOfDay, minute);
                 }
             }
@@ -44,22 +39,10 @@ public class TimePicker extends LinearLayout {
     }
 
     public void setCurrentHour(int hour) {
-        setting = true;
         picker.setCurrentHour(hour);
-        setting = false;
     }
 
     public void setCurrentMinute(int minute) {
-        setting = true;
         picker.setCurrentMinute(minute);
-        setting = false;
-    }
-
-    public int getCurrentHour() {
-        return picker.getCurrentHour();
-    }
-
-    public int getCurrentMinute() {
-        return picker.getCurrentMinute();
     }
 }

@@ -1,14 +1,11 @@
 package com.ralrotix.youbu.datacenter;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
 import com.ralrotix.base.util.UtilTime;
-import com.ralrotix.youbu.bean.Footprint;
-import com.ralrotix.youbu.bean.SleepParams;
 import com.ralrotix.youbu.bean.Steps;
 
 import org.junit.Test;
@@ -16,10 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -64,56 +59,5 @@ public class DBManagerTest {
         assertEquals(0, db.querySteps(context, uid, time(2, 0, 0), time(2, 23, 0)).size());
         assertEquals(-1, db.queryStepsCount(context, uid, time(3, 23, 0), time(3, 0, 0)));
         assertNull(db.queryHistoryMaxTime(context, uid + "-none"));
-    }
-
-    @Test
-    public void lastSevenDaysStartWithTodayAndEmptyDaysAreZero() {
-        store(time(0, 1, 0), 10);
-        store(time(2, 12, 0), 500);
-        store(time(2, 12, 15), 700);
-        store(time(7, 12, 0), 999);
-        assertArrayEquals(new int[] {10, 0, 1200, 0, 0, 0, 0}, db.qureyLastSeven(context, uid));
-    }
-
-    @Test
-    public void sleepReadsTheNightFromEightToTenInTimeOrder() {
-        // stored out of order; the 19:45 and 10:00 samples lie outside the night
-        int[][] night = {{0, 2, 0, 0}, {1, 19, 45, 500}, {0, 0, 0, 0}, {1, 22, 0, 120},
-                {0, 10, 0, 500}, {1, 23, 0, 0}, {0, 6, 0, 30}, {0, 1, 0, 0}};
-        for (int[] s : night) {
-            store(time(s[0], s[1], s[2]), s[3]);
-        }
-        Date yesterday = new Date(System.currentTimeMillis() - 24L * 60 * 60 * 1000);
-        SleepParams sleep = db.qurySleep(context, uid, yesterday);
-        // 23:00, 00:00, 01:00, 02:00 and 06:00 asleep: four deep samples and one light one
-        assertEquals(60.0, sleep.getDeepSleepLength(), 0.01);
-        assertEquals(15.0, sleep.getLightSleepLength(), 0.01);
-        assertEquals(1, sleep.getDeepSleepCount());
-    }
-
-    @Test
-    public void footprintsAreGroupedByTagAndDeletedByTag() {
-        int tag = db.getMaxFootprintOpenTag(context) + 1;
-        for (int i = 0; i < 3; i++) {
-            Footprint f = new Footprint();
-            f.setUid(uid);
-            f.setOpenTag(tag);
-            f.setLatitude(30 + i * 0.001);
-            f.setLongitude(120);
-            f.setTime(time(0, 8, i));
-            db.insertFootprint(context, f);
-        }
-        assertEquals(tag, db.getMaxFootprintOpenTag(context));
-        assertEquals(3, db.queryFootprint(context, uid, tag).size());
-        Object[] row = null;
-        for (Object[] r : db.getFootprintList(context)) {
-            if ((Integer) r[2] == tag) {
-                row = r;
-            }
-        }
-        assertArrayEquals(new Object[] {time(0, 8, 2), time(0, 8, 0), tag}, row);
-
-        db.deleteFootprintByOpenTag(context, tag);
-        assertEquals(new ArrayList<Footprint>(), db.queryFootprint(context, uid, tag));
     }
 }

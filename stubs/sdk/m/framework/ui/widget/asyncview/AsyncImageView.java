@@ -34,10 +34,6 @@ public class AsyncImageView extends ImageView {
         super(context, attrs);
     }
 
-    public AsyncImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void execute(final String url, int defaultRes) {
         this.url = url;
         setImageResource(defaultRes);

@@ -16,10 +16,6 @@ public class RoundConerImageView extends AsyncImageView {
 	private final Path clip = new Path();
 	private final RectF bounds = new RectF();
 
-	public RoundConerImageView(Context context) {
-		super(context);
-	}
-
 	public RoundConerImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

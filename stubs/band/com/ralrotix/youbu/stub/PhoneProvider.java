@@ -1,4 +1,4 @@
-package com.ralrotix.youbu;
+package com.ralrotix.youbu.stub;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -7,7 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 /**
- * Test stand-in for the phone's call log, SMS and MMS providers: one table per authority.
+ * STAND-IN for the phone's call log, SMS and MMS content providers (the host's part, which
+ * Robolectric doesn't have): one in-memory table per authority, call_log, sms and mms, holding the
+ * columns the app reads. Registered with Robolectric.setupContentProvider under each authority.
  */
 public class PhoneProvider extends ContentProvider {
 
