@@ -121,6 +121,15 @@ public class AccountJobsTest {
         signIn(name, "");
         assertEquals("密码不能未空", ShadowToast.getTextOfLatestToast());
 
+        Phone.server().setFailing(true);
+        int toasts = ShadowToast.shownToastCount();
+        signIn(name, "secret1");
+        host.await(() -> ShadowToast.shownToastCount() > toasts);
+        host.run(500);
+        Phone.server().setFailing(false);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
+
         Activity wrong = signIn(name, "secret2");
         host.await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(wrong).peekNextStartedActivity());

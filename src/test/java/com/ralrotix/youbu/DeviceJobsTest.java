@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.ralrotix.base.bluetooth.BleManagerService;
 import com.ralrotix.base.bluetooth.DeviceService;
+import com.ralrotix.base.net.ResultInfo;
 import com.ralrotix.youbu.bean.BtKeys;
 import com.ralrotix.youbu.datacenter.BTManager;
 import com.ralrotix.youbu.datacenter.FootprintManager;
+import com.ralrotix.youbu.datacenter.FwUdateManager;
 import com.ralrotix.youbu.datacenter.Preferences;
 import com.ralrotix.youbu.service.PhoneService;
 import com.ralrotix.youbu.service.UpdateHistoryService;
@@ -96,6 +98,22 @@ public class DeviceJobsTest {
         assertFalse(band.isConnected());
         assertTrue(shown(bind, R.id.unbound_btn));
         assertEquals("未绑定", text(settings(), R.id.setting_device_state));
+
+        // a search right after an unbind, while the link service is still ending, finds the band
+        click(bind, R.id.unbound_btn);
+        host.await(() -> app.getBleState() == YoubuApplication.BLE_STATE_AVAILABLE_SERVICES);
+        click(bind, R.id.connect_unbind);
+        click(bind, R.id.unbound_btn);
+        host.await(() -> app.getBleState() == YoubuApplication.BLE_STATE_AVAILABLE_SERVICES && band.isConnected());
+        assertEquals(band.address(), Preferences.getBLeAddress(app));
+    }
+
+    @Test
+    public void aFirmwareDownloadTheServerRefusesIsReportedAsAnError() {
+        java.util.List<ResultInfo> answers = new java.util.ArrayList<>();
+        new FwUdateManager(app).downloadFile(app, (info, tag) -> answers.add(info), "YOU_B_9.bin", "md5");
+        Host.idleUntil(() -> !answers.isEmpty());
+        assertEquals(ResultInfo.STATUS_ERROR, answers.get(0).status);
     }
 
     @Test

@@ -29,6 +29,7 @@ public class BleConnecter {
 	private int connectCount = 0,getServiceCount=0;
 	private Runnable getServiceRunnable = new Runnable() {
 		public void run() {
+			if(bleWrapper==null)return;
 			getServiceCount++;
 			bleWrapper.startServicesDiscovery();
 		}
@@ -110,6 +111,7 @@ public class BleConnecter {
 			boolean result=bleWrapper.connect(address);
 			connectCount++;
 			if(result){
+				onConnecting = true;
 				O.o(TAG, address + " connected ");
 			}else{
 				O.o(TAG, address + " connect fail");
@@ -121,6 +123,7 @@ public class BleConnecter {
 	public void setConnected(boolean b) {
 		O.o(TAG, "setConnected  "+b);
 		this.isConnected = b;
+		onConnecting = false;
 		if(isConnected){
 			connectCount=0;
 			

@@ -342,13 +342,13 @@ public class BleManagerService extends BleService {
             if (ch.equals(notifyChars)) {
                 byte[] value = ch.getValue();
                 // 'S': step count notification
-                if (83 == value[0]) {
+                if (value.length > 0 && 83 == value[0]) {
                     if (value.length == 3) {
                         byte[] steps = new byte[2];
                         System.arraycopy(value, 1, steps, 0, 2);
                         updateSteps(steps);
                         DebugLog.logWarningOut(TAG, "steps:" + (steps[1] + steps[0] * 256));
-                    } else if (value[1] == value[3] && value[2] == value[4]) {
+                    } else if (value.length >= 5 && value[1] == value[3] && value[2] == value[4]) {
                         byte[] steps = new byte[2];
                         System.arraycopy(value, 1, steps, 0, 2);
                         updateSteps(steps);
@@ -357,7 +357,7 @@ public class BleManagerService extends BleService {
                         DebugLog.show(this, "数据校验错误");
                     }
                 // 'H': history data
-                } else if (72 == value[0]) {
+                } else if (value.length > 0 && 72 == value[0]) {
                     onHistoryUpdate(value);
                 }
             }

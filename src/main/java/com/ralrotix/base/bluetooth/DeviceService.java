@@ -71,7 +71,8 @@ public class DeviceService extends Service {
 	protected Handler handler;
 	/**
 	 * Scan cycle while state is DEVICE_ON_FIND: scan for STOP_INTERVAL (10 s), stop, wait 1 s,
-	 * then scan again. If startLeScan fails, isOnScanning stays false and this retries after 1 s.
+	 * then scan again. If startLeScan fails or BleManagerService still runs, isOnScanning stays false
+	 * and this retries after 1 s.
 	 */
 	private Runnable runnable = new Runnable() {
 		@Override
@@ -209,8 +210,8 @@ public class DeviceService extends Service {
 			UtilBle.enable();
 		}
 		if (!isOnScanning) {
-			// Scans only while BleManagerService.isNull(). Otherwise no runnable is posted, so the
-			// cycle ends while deviceFindState stays DEVICE_ON_FIND.
+			// Scans only while BleManagerService.isNull(). Otherwise the runnable tries again after
+			// 1 s, so the scan starts once the manager service has stopped.
 			if (BleManagerService.isNull()) {
 				boolean started = bluetoothAdapter.startLeScan(leScanCallback);
                 if (started) {
@@ -227,6 +228,7 @@ public class DeviceService extends Service {
 					Intent intent = new Intent(this, BleManagerService.class);
 					stopService(intent);
 				}
+				handler.postDelayed(runnable, 1000);
 			}
 		}
 	}

@@ -148,6 +148,7 @@ public class DataCenter {
 		 */
 		private final int ERROR = 1001;
 		private final int FILE_SUCCEED = 1002;
+		private final int TIMEOUT = 1003;
 
 		public FileTask(OnDataReturnListener listener) {
 			this.listener = listener;
@@ -173,6 +174,8 @@ public class DataCenter {
 						listener.onDataFileResult(0, msg.obj.toString());
 					} else if (msg.what == ERROR) {
 						listener.onDataError(0, msg.obj.toString());
+					} else if (msg.what == TIMEOUT) {
+						listener.onDataTimeOut(0);
 					}
 				}
 			}
@@ -181,10 +184,9 @@ public class DataCenter {
 
 		private OnHttpResultListener httpResultListener = new OnHttpResultListener() {
 
-			// FileTask reports only the stream result. A timeout or HTTP error gives the listener
-			// no callback.
 			@Override
 			public void onHttpTimeOut(int key) {
+				handler.obtainMessage(TIMEOUT).sendToTarget();
 			}
 
 			@Override
@@ -209,6 +211,7 @@ public class DataCenter {
 
 			@Override
 			public void onHttpError(int key, String error) {
+				handler.obtainMessage(ERROR, error).sendToTarget();
 			}
 		};
 
@@ -226,6 +229,7 @@ public class DataCenter {
 		private File file;
 		private final int SUCCEED = 1000;
 		private final int ERROR = 1001;
+		private final int TIMEOUT = 1002;
 		private String fileName;
 
 		public FileUploadTask(OnDataReturnListener listener) {
@@ -250,6 +254,8 @@ public class DataCenter {
 				if (listener != null) {
 					if (msg.what == SUCCEED) {
 						listener.onDataJsonResult(0, msg.obj.toString());
+					} else if (msg.what == TIMEOUT) {
+						listener.onDataTimeOut(0);
 					} else {
 						listener.onDataError(0, msg.obj.toString());
 					}
@@ -261,6 +267,7 @@ public class DataCenter {
 
 			@Override
 			public void onHttpTimeOut(int key) {
+				uploadHandler.obtainMessage(TIMEOUT).sendToTarget();
 			}
 
 			@Override

@@ -101,7 +101,9 @@ public class HttpManager {
 			post.setEntity(entity);
 			HttpResponse response = client.execute(post);
 			result = parseResponse(response);
-			succeed(result);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				succeed(result);
+			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			timeout();
@@ -130,7 +132,9 @@ public class HttpManager {
 			HttpGet get = new HttpGet(url);
 			HttpResponse response = client.execute(get);
 			result = parseResponse(response);
-			succeed(result);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				succeed(result);
+			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			error("请求失败");
@@ -264,7 +268,8 @@ public class HttpManager {
 		int timeoutSocket = 30000;
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		HttpConnectionParams.setTcpNoDelay(httpParameters, true);
-		// Uses its own client with 30-second timeouts instead of the one from the constructor.
+		// Uses its own client with 30-second timeouts instead of the one from the constructor, and
+		// shuts it down when done.
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 		HttpPost httppost = new HttpPost(RequestURL);
 		MultipartEntityBuilder mpEntity = MultipartEntityBuilder.create();
@@ -297,6 +302,8 @@ public class HttpManager {
 			DebugLog.logError(uploadFile.getName() + " 提交错误");
 			error("提交失败");
 			return "400";
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		// A non-200 status still reaches succeed(), with "0".
 		succeed(result);

@@ -68,7 +68,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * 创建保存小时数据的表的sql语句
      */
     private final String HOUR_STEPS_SQL = "CREATE TABLE IF NOT EXISTS " + ST_TABLE + " (" 
-            + SH_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+            + ST_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
             + ST_UID + " VARCHAR(33), " 
             + ST_TIME + " DATETIME, " 
             + ST_COUNT + " INTEGER, " 

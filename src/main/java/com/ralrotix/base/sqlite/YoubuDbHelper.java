@@ -151,8 +151,8 @@ public class YoubuDbHelper extends DatabaseHelper {
         int c = -1;
         if(cursor.moveToNext() && !cursor.isNull(0)){
             c = cursor.getInt(cursor.getColumnIndex(ST_COUNT));
-            cursor.close();
         }
+        cursor.close();
         return c;
     }
     
@@ -260,7 +260,6 @@ public class YoubuDbHelper extends DatabaseHelper {
         if(c.moveToNext() && !c.isNull(0)){
             time = c.getString(c.getColumnIndex(ST_TIME));
             c.close();
-            db.close();
             date = UtilTime.str2Date(time);
         } else {
             c.close(); 
