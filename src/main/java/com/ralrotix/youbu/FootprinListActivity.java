@@ -185,7 +185,7 @@ public class FootprinListActivity extends Activity
                     long timeLength = (UtilTime.str2Date((String) arr[0]).getTime() - UtilTime.str2Date((String) arr[1]).getTime()) / 1000;
                     timeLength = Math.abs(timeLength);
                     // metres per second to kilometres per hour
-                    speedPerHour = journey / timeLength * 3.6;
+                    speedPerHour = timeLength == 0 ? 0 : journey / timeLength * 3.6;
                 }
                 
                 Object[] newArr = new Object[5];

@@ -589,6 +589,7 @@ public class FwUpdateActivity extends BaseActivity {
 		handler.removeMessages(H_VERSIONS_CALL_BACK);
 		handler.removeMessages(H_RE_SEND);
 		handler.removeMessages(H_DISMISS_LOADING_DIALOG);
+		handler.removeMessages(H_CHECK_UPDATE);
 		// Only timer mode (!isSafe) creates mTimer and mTimerTask for stopProgramming to cancel.
 		if (!isSafe&&mProgramming) {
 			mProgramming = false;
@@ -738,7 +739,7 @@ public class FwUpdateActivity extends BaseActivity {
 		data[0] = Conversion.loUint16((short) 0xfff0);
 		data[1] = Conversion.hiUint16((short) 0xfff0);
 
-		BleManagerService.fwWriteData(mOadBuffer);
+		BleManagerService.fwWriteData(data);
 		O.o(TAG,
 				"nBlocks:" + mProgInfo.nBlocks + " len:" + mFileImgHdr.len
 						+ " iBlocks:" + mProgInfo.iBlocks);

@@ -17,6 +17,7 @@ import com.ralrotix.youbu.view.CalendarDialog;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Shows step and sleep history for one past day, chosen from a calendar dialog.
@@ -69,8 +70,8 @@ public class HistoryActivity extends BaseActivity {
 		sleepLvlText = (TextView) findViewById(R.id.history_sleep_lvl);
 		lightSleepBar = (ProgressBar) findViewById(R.id.history_light_bar);
 		deepSleepBar = (ProgressBar) findViewById(R.id.history_deep_bar);
-		lightSleepRatio = (TextView) findViewById(R.id.history_deep_sleep_ratio);
-		deepSleepRatio = (TextView) findViewById(R.id.history_light_sleep_ratio);
+		lightSleepRatio = (TextView) findViewById(R.id.history_light_sleep_ratio);
+		deepSleepRatio = (TextView) findViewById(R.id.history_deep_sleep_ratio);
 		fallAsleepRatio = (TextView) findViewById(R.id.history_fall_asleep_ratio);
 		awakeRatio = (TextView) findViewById(R.id.history_awake_ratio);
 		awakeCount = (TextView) findViewById(R.id.history_awake_count);
@@ -135,7 +136,7 @@ public class HistoryActivity extends BaseActivity {
 
 	private void setSleep(Date date) {
 		String id = ((YoubuApplication) getApplication()).getLoginInfo().data.id;
-		// When no sleep record exists, the sleep views keep whatever they showed before.
+		// qurySleep gives figures for every day; a day without samples shows zeros.
 		SleepParams sleep = DBManager.instance().qurySleep(this, id, date);
 		if(sleep != null){
 			
@@ -197,11 +198,10 @@ public class HistoryActivity extends BaseActivity {
 			int goal = loginInfo.data.goal;
 			
 			int count = getStepsCountByDate(date);
-			// A result of -1 means no data. The method returns before the title is updated, so the
-			// title keeps its previous text.
+			// A result of -1 means no data: the day is shown with 0 steps, under its own title.
 			if(count == -1){
 				O.show(this, "无数据");
-				return;
+				count = 0;
 			}
 			ExerciseParams exerciseManager = new ExerciseParams(count, goal);
 			setSteps(exerciseManager);
@@ -249,11 +249,12 @@ public class HistoryActivity extends BaseActivity {
 
 	public int compareToday(Date date) {
 		long oneday = 86400000;
-		long today = System.currentTimeMillis()/oneday;
-		long changDay = date.getTime()/oneday;
-		// Days are counted as whole 86400000 ms periods since the epoch, so day boundaries fall at
-		// midnight UTC, not local midnight. A positive result means the date is before today;
-		// yesterday gives 1.
+		long now = System.currentTimeMillis();
+		TimeZone zone = TimeZone.getDefault();
+		long today = (now + zone.getOffset(now))/oneday;
+		long changDay = (date.getTime() + zone.getOffset(date.getTime()))/oneday;
+		// Days are counted as whole 86400000 ms periods of local time, so day boundaries fall at
+		// local midnight. A positive result means the date is before today; yesterday gives 1.
 		return (int) (today - changDay);
 	}
 

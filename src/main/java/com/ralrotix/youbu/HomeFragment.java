@@ -239,7 +239,8 @@ public class HomeFragment extends BaseSharedFragment {
 
     public void showConnectHint() {
         // state 0: no device bound yet
-        if (YoubuApplication.getYoubuContext().getBleState() == 0) {
+        if (YoubuApplication.getYoubuContext().getBleState() == 0
+                && getFragmentManager().findFragmentByTag("footprint_dialog") == null) {
             Bundle arguments = new Bundle();
             arguments.putString("alert-message", "未绑定设备，是否马上绑定？");
             arguments.putString("ok-btn-text", "确定");

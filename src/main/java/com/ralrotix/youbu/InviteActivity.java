@@ -1,5 +1,6 @@
 package com.ralrotix.youbu;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -164,7 +165,11 @@ public class InviteActivity extends BaseActivity{
 		Uri smsToUri = Uri.parse("smsto:");
 		Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 		mIntent.putExtra("sms_body","分享测试text");
-		startActivity(mIntent);
+		try {
+			startActivity(mIntent);
+		} catch (ActivityNotFoundException e) {
+			handler.sendEmptyMessage(0);
+		}
 	}
 	
 	/**

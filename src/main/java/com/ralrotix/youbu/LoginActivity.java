@@ -213,6 +213,7 @@ public class LoginActivity extends com.ralrotix.base.ui.BaseActivity {
 		public void onError(Platform plat, int action, Throwable arg2) {
 			O.o(TAG, "plat:" + plat + " action:" + action
 					+ " arg2:" + arg2);
+			UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, callback);
 		}
 
 		@Override
@@ -285,8 +286,7 @@ public class LoginActivity extends com.ralrotix.base.ui.BaseActivity {
 				startActivity(intent);
 				finish();
 
-			}
-			if (info.status == 2) {
+			} else if (info.status == 2) {
 				Intent intent = new Intent(LoginActivity.this,
 						SettingInfoActivity.class);
 				intent.putExtra("REGISTER_TYPE", regiterType);

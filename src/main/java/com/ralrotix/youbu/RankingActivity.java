@@ -91,6 +91,10 @@ public class RankingActivity extends Activity {
 				rankingAdapter.addAll(RankList);
 				rankingAdapter.notifyDataSetChanged();
 			} else if(msg.what == H_FAIL) {
+				// A failed load-more gives its page back, so the next pull asks for it again.
+				if (page > 0) {
+					page--;
+				}
 				listView.onRefreshComplete();
 			}
 		}

@@ -107,7 +107,7 @@ public class RegisterActivity extends BaseActivity {
         if (TextUtils.isEmpty(phone)) {
             O.show(RegisterActivity.this, "手机号不能未空");
         } else {
-            Pattern phoneParrern = Pattern.compile("1[3|5|7|8|][0-9]{9}");
+            Pattern phoneParrern = Pattern.compile("1[3578][0-9]{9}");
             Matcher phoneMatcher = phoneParrern.matcher(phone);
             if (phoneMatcher.matches()) {
                 flag = true;

@@ -148,7 +148,13 @@ public class SettingInfoActivity extends ImgActivity {
             O.show(this, "请输入体重");
             return;
         }
-        double weight = Double.parseDouble(weightStr);
+        double weight;
+        try {
+            weight = Double.parseDouble(weightStr);
+        } catch (NumberFormatException e) {
+            O.show(this, "体重格式不正确");
+            return;
+        }
 
         // When avatarChanged is set, the picked image is compressed to compresImgPath() and that
         // path is sent. Otherwise the overload without an image is used.
@@ -208,6 +214,7 @@ public class SettingInfoActivity extends ImgActivity {
                 startActivity(intent);
                 finish();
             } else if (info.status == 3) {
+                email = ((LoginInfo) info).data.email;
                 AlterDialog alterDialog = new AlterDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("alert-title", "提示");

@@ -44,8 +44,10 @@ public class TestGPS {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				Cursor cursor = db().query(FO_TABLE, null, FO_UID + " like ? and " + FO_SPEED + " > 0", new String[]{"test%"}, null, null, null);
+				SQLiteDatabase db = db();
+				Cursor cursor = db.query(FO_TABLE, null, FO_UID + " like ? and " + FO_SPEED + " > 0", new String[]{"test%"}, null, null, null);
 				readData(cursor);
+				db.close();
 			}
 		};
 		thread.start();

@@ -200,12 +200,17 @@ public class UpdatePwdByPhoneActivity extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		stopTimer();
 		View v = getWindow().peekDecorView();
 		if(v != null){
 			InputMethodManager inputmanger = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputmanger.hideSoftInputFromWindow(v.getWindowToken(),0);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopTimer();
 	}
 	
 	class CodeTimerTask extends TimerTask{

@@ -227,8 +227,15 @@ public class UserinfoActivity extends ImgActivity {
 			YoubuApplication youbuApplication = (YoubuApplication) getApplication();
 			Data data = youbuApplication.getLoginInfo().data;
 			
+			double weight;
+			try {
+				weight = Double.parseDouble(result);
+			} catch (NumberFormatException e) {
+				O.show(this, "体重格式不正确");
+				return;
+			}
 			UserInfoManager userInfoManager = new UserInfoManager(this);
-			userInfoManager.updateWeight(onInfoRequestListener, Double.parseDouble(result), data.id);
+			userInfoManager.updateWeight(onInfoRequestListener, weight, data.id);
 		}
 	}
 	
@@ -314,7 +321,7 @@ public class UserinfoActivity extends ImgActivity {
 			return false;
 		}
 
-		Pattern phoneParrern = Pattern.compile("1[3|5|7|8|][0-9]{9}");
+		Pattern phoneParrern = Pattern.compile("1[3578][0-9]{9}");
 		Matcher phoneMatcher = phoneParrern.matcher(phone);
 		return phoneMatcher.matches();
 	}

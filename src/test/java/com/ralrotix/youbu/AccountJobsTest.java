@@ -209,7 +209,7 @@ public class AccountJobsTest {
         assertEquals(SettingInfoActivity.REGISTER, profile.getIntent().getIntExtra(SettingInfoActivity.REGISTER_TYPE, 0));
 
         String[][] profileRules = {{"", "170", "60", "请输入昵称"}, {"a b", "170", "60", "昵称不能包含空格"},
-                {"ab", "", "60", "请输入身高"}, {"ab", "170", "", "请输入体重"}};
+                {"ab", "", "60", "请输入身高"}, {"ab", "170", "", "请输入体重"}, {"ab", "170", ".", "体重格式不正确"}};
         for (String[] r : profileRules) {
             type(profile, R.id.setting_info_alias, r[0]);
             type(profile, R.id.setting_info_stature, r[1]);
@@ -318,6 +318,11 @@ public class AccountJobsTest {
         assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
         input(userinfo, R.id.userinfo_phone, R.id.input_edit, "12345");
         assertEquals("电话号码格式不正确", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        input(userinfo, R.id.userinfo_phone, R.id.input_edit, "1|800138000");
+        assertEquals("电话号码格式不正确", ShadowToast.getTextOfLatestToast());
+        input(userinfo, R.id.userinfo_weight, R.id.input_edit, ".");
+        assertEquals("体重格式不正确", ShadowToast.getTextOfLatestToast());
         input(userinfo, R.id.userinfo_email, R.id.input_edit, "new@mail.com");
         host.await(() -> "new@mail.com".equals(app.getLoginInfo().data.email));
 

@@ -217,6 +217,9 @@ public class HomeJobsTest {
         store(uid, time(1, 9, 0), 7000);
         store(uid, time(1, 23, 0), 0);
         store(uid, time(0, 0, 0), 0);
+        for (int minute = 0; minute < 45; minute += 15) {
+            store(uid, time(4, 0, minute), 0);
+        }
         Activity main = main();
         Activity history = enter(main, R.id.history, HistoryActivity.class);
         Calendar yesterday = Calendar.getInstance();
@@ -235,7 +238,10 @@ public class HomeJobsTest {
         empty.add(Calendar.DAY_OF_MONTH, -5);
         pickDay(history, empty);
         assertEquals("无数据", ShadowToast.getTextOfLatestToast());
-        assertEquals("7000", text(history, R.id.history_steps_text));
+        // the day without steps shows under its own title, with its night's sleep
+        assertEquals(UtilTime.getDayAndWeekFormat(empty.getTime()), text(history, R.id.history_title));
+        assertEquals("0", text(history, R.id.history_steps_text));
+        assertEquals("0.8", text(history, R.id.history_sleep_length));
 
         enter(main, R.id.share, ShareActivity.class);
     }

@@ -115,6 +115,11 @@ public class SocialJobsTest {
         assertEquals("1", text(first, R.id.ranking_ranking));
         assertEquals("25", text(ranking, R.id.ranking_own));
 
+        // a load-more the server fails is asked for again by the next pull
+        Phone.server().setFailing(true);
+        pull(list, PullToRefreshBase.Mode.PULL_FROM_END);
+        host.await(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        Phone.server().setFailing(false);
         pull(list, PullToRefreshBase.Mode.PULL_FROM_END);
         host.await(() -> rows.getCount() == Math.min(total, 60));
         assertEquals("31", text(rows.getView(30, null, list.getRefreshableView()), R.id.ranking_ranking));
@@ -153,6 +158,11 @@ public class SocialJobsTest {
         Intent sms = shadowOf(invite).getNextStartedActivity();
         assertEquals("smsto", sms.getData().getScheme());
         assertTrue(sms.getStringExtra("sms_body").length() > 0);
+
+        // a phone with no messaging app: the invite fails with a message
+        shadowOf(app).checkActivities(true);
+        click(invite, R.id.shard_contacts);
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
