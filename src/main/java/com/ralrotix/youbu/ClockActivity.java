@@ -33,7 +33,7 @@ import java.util.Locale;
 /**
  * 闹钟：添加、修改、开关与删除（长按）。The list is saved under AlarmReceiver.ALARM_LIST and each
  * open alarm rings AlarmReceiver every day at its time. A day's openDay entry marks a day the
- * alarm keeps quiet (AlarmReceiver skips it), so the days ticked here are stored the other way.
+ * alarm rings (AlarmReceiver skips the others): the days ticked here.
  */
 public class ClockActivity extends Activity {
 
@@ -132,7 +132,7 @@ public class ClockActivity extends Activity {
         for (int i = 0; i < 7; i++) {
             dayBoxes[i] = new CheckBox(this);
             dayBoxes[i].setText(DAYS[i]);
-            dayBoxes[i].setChecked(old == null || !old.getOpenDay()[i]);
+            dayBoxes[i].setChecked(old == null || old.getOpenDay()[i]);
             days.addView(dayBoxes[i]);
         }
         form.addView(days);
@@ -158,7 +158,7 @@ public class ClockActivity extends Activity {
                         alarm.setHour(timePicker.getHour());
                         alarm.setMinute(timePicker.getMinute());
                         for (int i = 0; i < 7; i++) {
-                            alarm.getOpenDay()[i] = !dayBoxes[i].isChecked();
+                            alarm.getOpenDay()[i] = dayBoxes[i].isChecked();
                         }
                         String msg = msgEdit.getText().toString();
                         alarm.setMsg(msg.isEmpty() ? null : msg);
@@ -194,7 +194,7 @@ public class ClockActivity extends Activity {
                     String.format(Locale.CHINA, "%02d:%02d", alarm.getHour(), alarm.getMinute()));
             StringBuilder days = new StringBuilder();
             for (int i = 0; i < 7; i++) {
-                if (!alarm.getOpenDay()[i]) {
+                if (alarm.getOpenDay()[i]) {
                     days.append(DAYS[i]).append(' ');
                 }
             }

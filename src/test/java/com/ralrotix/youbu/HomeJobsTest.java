@@ -144,6 +144,10 @@ public class HomeJobsTest {
         Activity empty = main();
         assertEquals("0.0h", text(empty, R.id.home_sleep_length));
         assertEquals("醒来次数：0次", text(empty, R.id.home_awake_count));
+        // a night of samples none of which is asleep shows no sleep
+        store(uid, time(1, 21, 0), 150);
+        store(uid, time(1, 21, 15), 150);
+        assertEquals("0.0h", text(main(), R.id.home_sleep_length));
 
         // from 22:15 to 02:45 asleep: 14 samples under 5 steps (deep), 5 light, one waking at 23:45
         int[] counts = {120, 30, 20, 0, 0, 0, 0, 60, 0, 0, 0, 0, 3, 2, 1, 10, 15, 0, 0, 0, 200};
@@ -217,8 +221,9 @@ public class HomeJobsTest {
         store(uid, time(1, 9, 0), 7000);
         store(uid, time(1, 23, 0), 0);
         store(uid, time(0, 0, 0), 0);
-        for (int minute = 0; minute < 45; minute += 15) {
-            store(uid, time(4, 0, minute), 0);
+        int[] night = {0, 95, 60, 0};
+        for (int i = 0; i < night.length; i++) {
+            store(uid, time(4, 0, 15 * i), night[i]);
         }
         Activity main = main();
         Activity history = enter(main, R.id.history, HistoryActivity.class);
@@ -242,6 +247,9 @@ public class HomeJobsTest {
         assertEquals(UtilTime.getDayAndWeekFormat(empty.getTime()), text(history, R.id.history_title));
         assertEquals("0", text(history, R.id.history_steps_text));
         assertEquals("0.8", text(history, R.id.history_sleep_length));
+        // 95 steps is falling asleep, and the two inner samples over 50 are wakings
+        assertEquals("入睡时间：25.0%", text(history, R.id.history_fall_asleep_ratio));
+        assertEquals("醒来时间：50.0%", text(history, R.id.history_awake_ratio));
 
         enter(main, R.id.share, ShareActivity.class);
     }

@@ -181,6 +181,7 @@ public class RemindJobsTest {
         click(clock, R.id.clock_add);
         fillAlarm(7, 30, true, "");
         Alarm alarm = saved().get(0);
+        assertTrue(alarm.getOpenDay()[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]);
         assertEquals(nextId, alarm.getId());
         assertEquals(7, alarm.getHour());
         ShadowAlarmManager.ScheduledAlarm ring = scheduled().get(0);

@@ -18,7 +18,7 @@ public class Reminders implements Serializable {
 	}
 
 	public static void init(Reminders reminders) {
-		if (mReminders != null)
+		if (reminders != null)
 			mReminders = reminders;
 	}
 

@@ -2,6 +2,7 @@ package com.ralrotix.youbu.bean;
 
 import com.ralrotix.base.util.O;
 import com.ralrotix.base.util.UtilFormat;
+import com.ralrotix.base.util.UtilTime;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,8 +33,9 @@ public class SleepParams extends UtilFormat {
 	private final double INTERVAL = 15;
 
 	/**
-	 * With 0 or 1 samples nothing is computed, so the lengths and counts stay 0 and the times stay
-	 * null.
+	 * With 0 or 1 samples, or no asleep run, nothing is computed, so the lengths and counts stay 0
+	 * and the times stay null. Otherwise the run's first sample gives the sleep time and the end of
+	 * its last sample the wake time.
 	 */
 	public SleepParams(List<Steps> stepsArr) {
 		if (stepsArr.size() > 1) {
@@ -43,16 +45,24 @@ public class SleepParams extends UtilFormat {
 						"sleep Time: " + s.getDate() + " steps:" + s.getCount());
 			setSleepLenght(newArr);
 			setSleepCount(newArr);
+			if (!newArr.isEmpty()) {
+				setSleepTime(UtilTime.str2Date(newArr.get(0).getDate()));
+				setAwakeTime(new Date(UtilTime.str2Date(newArr.get(newArr.size() - 1).getDate()).getTime()
+						+ (long) (INTERVAL * 60 * 1000)));
+			}
 		}
 	}
 
 	/**
-	 * Returns the samples of the longest asleep run, in order. Because of >=, ties go to the later
-	 * run: runs [2,5] and [8,11] pick [8,11].
+	 * Returns the samples of the longest asleep run, in order, or none when no run exists. Because
+	 * of >=, ties go to the later run: runs [2,5] and [8,11] pick [8,11].
 	 */
 	public List<Steps> getSleepTimeList(List<Steps> stepsArr) {
 		List<Steps> arrstepsArr = new ArrayList<Steps>();
 		List<int[]> sleepTimeArr = getSleepTime(stepsArr);
+		if (sleepTimeArr.isEmpty()) {
+			return arrstepsArr;
+		}
 		int max = 0;// 取最长的时间
 		int maxIndex = 0;
 		for (int i = 0; i < sleepTimeArr.size(); i++) {
@@ -120,7 +130,8 @@ public class SleepParams extends UtilFormat {
 
 	/**
 	 * Every 4th zero sample adds one deep sleep. lazy is not reset by a nonzero count, so
-	 * 0,0,3,0,0 gives 1. Wake counts need more than 50 steps and skip the first and last sample.
+	 * 0,0,3,0,0 gives 1. Wake counts need more than 50 steps and skip the first and last sample;
+	 * each wake adds one INTERVAL to the awake length.
 	 */
 	public void setSleepCount(List<Steps> stepsArr) {
 		int deepSleepCount = 0;
@@ -145,11 +156,13 @@ public class SleepParams extends UtilFormat {
 		}
 		setDeepSleepCount(deepSleepCount);
 		this.awakeCount = awakeCount;
+		setAwakeLength(awakeCount * INTERVAL);
 	}
 
 	/**
-	 * Each sample adds one INTERVAL, to deep if under 5 and to light otherwise. 10 samples with 4
-	 * under 5 give deep 60 and light 90.
+	 * Each sample adds one INTERVAL: to deep if under 5, to falling asleep if FALL_ASLEEP or more,
+	 * and to light otherwise. 10 samples with 4 under 5 and none of 90 or more give deep 60 and
+	 * light 90.
 	 */
 	public void setSleepLenght(List<Steps> arr) {
 		int lightSleepCount = 0;
@@ -159,6 +172,8 @@ public class SleepParams extends UtilFormat {
 			Steps sd = arr.get(i);
 			if (sd.getCount() < DEEP_SLEEP_LINE)
 				deepSleepCount++;
+			else if (sd.getCount() >= FALL_ASLEEP)
+				lazyCount++;
 			else
 				lightSleepCount++;
 		}

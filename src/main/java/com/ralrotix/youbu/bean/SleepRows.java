@@ -99,7 +99,7 @@ public class SleepRows extends UtilFormat {
 	public String getLvl() {
 		if (getSleepLength() < 5 && getAwakeCount() > 10) {
 			return "较差";
-		} else if (getSleepLength() > 7 && getAwakeCount() > 9
+		} else if (getSleepLength() > 7 && getAwakeCount() < 9
 				&& getDarkSleepCount() >= 5) {
 			return "良好";
 		} else {

@@ -59,7 +59,7 @@ public class KalmanFilter {
             latitude += k * (newLatitude - latitude);
             longitude += k * (newLongitude - longitude);
             variance = (1 - k) * variance;
-            ret = new GPSSingleData(Q_metres_per_second, longitude, latitude, timeStamp + Duration, accuracy);
+            ret = new GPSSingleData(Q_metres_per_second, longitude, latitude, timeInMillis, accuracy);
         }
         return ret;
     }

@@ -71,7 +71,7 @@ public class Init implements Handler.Callback{
                 @Override
                 public void onError(RongIMClient.ConnectCallback.ErrorCode errorCode) {
                     Log.d("Init", "---------onError ----------:" + errorCode);
-                    new Handler(Init.this).obtainMessage(HANDLER_LOGIN_SUCCESS).sendToTarget();
+                    new Handler(Init.this).obtainMessage(HANDLER_LOGIN_FAIL).sendToTarget();
                 }
             });
         } catch (Exception e) {
@@ -80,6 +80,7 @@ public class Init implements Handler.Callback{
     }
 
     private static final int HANDLER_LOGIN_SUCCESS = 1;
+    private static final int HANDLER_LOGIN_FAIL = 2;
     @Override
     public boolean handleMessage(Message msg) {
         return false;

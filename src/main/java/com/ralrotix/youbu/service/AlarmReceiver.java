@@ -63,8 +63,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 if (list.get(i).getId() == alarm_id) {
                     alarm = list.get(i);
                     O.e(TAG,"测试过滤掉的闹钟");
-                    //关闭的闹钟或当天开启的闹钟不提醒
-                    if (!alarm.isOpen() || alarm.getOpenDay()[week_of_day - 1]) {
+                    //关闭的闹钟或当天未开启的闹钟不提醒
+                    if (!alarm.isOpen() || !alarm.getOpenDay()[week_of_day - 1]) {
                         return;
                     }
                     break;

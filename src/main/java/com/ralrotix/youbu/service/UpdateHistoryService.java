@@ -145,6 +145,7 @@ public class UpdateHistoryService extends Service {
             timerTask.cancel();
         }
         unregisterReceiver(broadcastReceiver);
+        handler.removeCallbacksAndMessages(null);
         O.o(TAG, "UpdateHistoryService destroy");
     }
 
@@ -162,12 +163,12 @@ public class UpdateHistoryService extends Service {
     }
 
     /**
-     * Also overwrites currentTime and requestTime. It is only called while onRead is false, and
-     * update() recomputes both before use.
+     * Runs on the timer thread, so it keeps its window in locals and leaves the read's
+     * currentTime and requestTime alone.
      */
     private boolean needUpdate() {
         // Example: at 10:30 the window runs from 11:00:00 two days earlier to 09:59:59 today.
-        currentTime = System.currentTimeMillis() - ONE_HOUR;
+        long currentTime = System.currentTimeMillis() - ONE_HOUR;
         Calendar end = Calendar.getInstance();
         end.setTimeInMillis(currentTime);
         end.set(end.get(Calendar.YEAR), end.get(Calendar.MONTH),
@@ -175,7 +176,7 @@ public class UpdateHistoryService extends Service {
                 59, 59);
         String maxTime = UtilTime.getSecondFormat(end.getTime());
 
-        requestTime = currentTime - 46 * ONE_HOUR;
+        long requestTime = currentTime - 46 * ONE_HOUR;
         end.setTimeInMillis(requestTime);
         end.set(end.get(Calendar.YEAR),
                 end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), end.get(Calendar.HOUR_OF_DAY),
@@ -200,6 +201,9 @@ public class UpdateHistoryService extends Service {
         if(onRead){
             return;
         }
+        if (((YoubuApplication) getApplication()).getLoginInfo() == null) {
+            return;
+        }
 
         // Example: at 10:30 on day D, currentTime is D 09:00 and requestTime is D-1 00:00.
         currentTime = System.currentTimeMillis() - ONE_HOUR;
@@ -218,8 +222,10 @@ public class UpdateHistoryService extends Service {
         // 从数据库中取出的最大时间 下一个时间点开始
         long dbMaxtime = dbMaxTime() + INTERVAL;
         if (dbMaxtime > requestTime) {
-            requestTime = dbMaxtime;
-            end.setTimeInMillis(requestTime);
+            // From the full hour, as the band answers whatever minute is asked.
+            end.setTimeInMillis(dbMaxtime);
+            end.set(Calendar.MINUTE, 0);
+            requestTime = end.getTimeInMillis();
         }
         // Cleared when the range is finished, retries run out, or there is nothing to read.
         onRead = true;

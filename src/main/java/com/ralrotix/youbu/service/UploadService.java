@@ -40,6 +40,11 @@ public class UploadService extends Service {
     private static final int H_UPLOAD_SHAKE = 11;
 
     private List<Steps> stepsList;
+    /**
+     * Set while a request is awaiting its answer, so no tick or retry replaces stepsList with rows
+     * that request does not hold.
+     */
+    private boolean uploading;
     private Timer timer;
     private TimerTask timerTask;
 
@@ -93,6 +98,9 @@ public class UploadService extends Service {
     };
 
     private void uploadSteps() {
+        if (uploading) {
+            return;
+        }
         String id = ((YoubuApplication) getApplication()).getLoginInfo().data.id;
 
         // Holds the latest query. A successful response marks the rows held here at that moment.
@@ -118,6 +126,7 @@ public class UploadService extends Service {
         O.o(TAG, "loginInfo:" + loginInfo + " data:"
                 + loginInfo.data);
         // The tag routes the callback to stepsResponse.
+        uploading = true;
         sm.uploadSteps(onInfoRequestListener, loginInfo.data.id, upload,
                 STEPS_TAG);
 
@@ -155,6 +164,7 @@ public class UploadService extends Service {
     };
 
     private void stepsResponse(ResultInfo info) {
+        uploading = false;
         // Status 1 is treated as success.
         if (info.status == 1) {
             stepsFailCount = 0;

@@ -68,15 +68,19 @@ public class BackgroundJobsTest {
                 UploadService.class.getName(), UpdateHistoryService.class.getName()), started);
     }
 
-    @Test
-    public void historySyncReadsTheBandSinceTheNewestRowUpToTheLastFullHourAndDropsOversizedCounts() {
-        LoginInfo info = signedInUnknown("history");
+    private static long lastFullHour() {
         Calendar hour = Calendar.getInstance();
         hour.add(Calendar.HOUR_OF_DAY, -1);
         hour.set(Calendar.MINUTE, 0);
         hour.set(Calendar.SECOND, 0);
         hour.set(Calendar.MILLISECOND, 0);
-        long lastFullHour = hour.getTimeInMillis();
+        return hour.getTimeInMillis();
+    }
+
+    @Test
+    public void historySyncReadsTheBandSinceTheNewestRowUpToTheLastFullHourAndDropsOversizedCounts() {
+        LoginInfo info = signedInUnknown("history");
+        long lastFullHour = lastFullHour();
         long newest = lastFullHour - 9 * 3600000L - 900000;
         DBManager.instance().insetOrUpdateSteps(app, Arrays.asList(new Steps(info.data.id,
                 UtilTime.getSecondFormat(new java.util.Date(newest)), 1, 8000)));
@@ -99,6 +103,28 @@ public class BackgroundJobsTest {
         }
         host.run(3000);
         assertEquals(last, DBManager.instance().queryHistoryMaxTime(app, info.data.id));
+    }
+
+    @Test
+    public void historySyncAfterARowInsideAnHourReadsFromThatFullHour() {
+        // asked with nobody signed in, the sync does nothing
+        host.run(100);
+        app.sendBroadcast(new Intent(UpdateHistoryService.ACTION_READ_HISTORY_STEPS));
+        host.run(100);
+
+        LoginInfo info = signedInUnknown("midhour");
+        long hour = lastFullHour() - 3 * 3600000L;
+        DBManager.instance().insetOrUpdateSteps(app, Arrays.asList(new Steps(info.data.id,
+                UtilTime.getSecondFormat(new java.util.Date(hour + 900000)), 1, 8000)));
+        Band band = linkedBand(host);
+        for (long t = hour; t <= lastFullHour() + 2700000; t += 900000) {
+            band.setHistory(t, (int) ((t - hour) / 900000) + 10);
+        }
+        String last = UtilTime.getSecondFormat(new java.util.Date(lastFullHour() + 2700000));
+        app.sendBroadcast(new Intent(UpdateHistoryService.ACTION_READ_HISTORY_STEPS));
+        host.await(() -> last.equals(DBManager.instance().queryHistoryMaxTime(app, info.data.id)));
+        String slot = UtilTime.getSecondFormat(new java.util.Date(hour + 1800000));
+        assertEquals(12, DBManager.instance().querySteps(app, info.data.id, slot, slot).get(0).getCount());
     }
 
     @Test
