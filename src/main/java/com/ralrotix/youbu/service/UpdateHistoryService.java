@@ -222,7 +222,7 @@ public class UpdateHistoryService extends Service {
         // 从数据库中取出的最大时间 下一个时间点开始
         long dbMaxtime = dbMaxTime() + INTERVAL;
         if (dbMaxtime > requestTime) {
-            // From the full hour, as the band answers whatever minute is asked.
+            // From the full hour: the minute goes out as 0 and the band answers from the hour.
             end.setTimeInMillis(dbMaxtime);
             end.set(Calendar.MINUTE, 0);
             requestTime = end.getTimeInMillis();
