@@ -55,7 +55,7 @@ public class BleConnecter {
 		serviceFound=finded;
 		if(finded){//如果servie寻找到，更新变量，进入下一步操作			
 			getServiceCount=0;
-			YoubuApplication.getYoubuContext().setBleState(5);
+			YoubuApplication.getYoubuContext().setBleState(YoubuApplication.BLE_STATE_AVAILABLE_SERVICES);
 		}		
 	} 
 	public void setBleWrapper(BleWrapper bleWrapper){
@@ -107,7 +107,7 @@ public class BleConnecter {
 		O.o(TAG, "ble connecting");
 		if (!TextUtils.isEmpty(address) && bleWrapper != null && bleWrapper.isBtEnabled()) {
 			getServiceCount=0;
-			YoubuApplication.getYoubuContext().setBleState(3);
+			YoubuApplication.getYoubuContext().setBleState(YoubuApplication.BLE_STATE_ON_CONNECTINT);
 			boolean result=bleWrapper.connect(address);
 			connectCount++;
 			if(result){

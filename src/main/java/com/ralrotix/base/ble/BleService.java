@@ -351,9 +351,8 @@ public class BleService extends Service implements BleWrapperCallbacks{
 			{
 			}
 			O.o(TAG, "BtReceiver:"+i+" action:"+intent.getAction());
-			 String extra = BluetoothAdapter.EXTRA_STATE;
 			// EXTRA_STATE is read for every action. When it is absent, the logged state is -1.
-			int state = intent.getIntExtra(extra, -1);
+			int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
 			O.o(TAG, "BtReceiver: state:" + state);
 			if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
 				switch (state) {
@@ -375,7 +374,7 @@ public class BleService extends Service implements BleWrapperCallbacks{
 				}
 			} else if(BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intent.getAction())){
  
-				BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				O.o(TAG, "BtReceiver:"+device.getName());
 				if(device != null) {
 					int connectState = device.getBondState();

@@ -125,7 +125,7 @@ public class BleManagerService extends BleService {
     public static void ubind() {
         if (bleManagerService == null) {
             // 确保状态是未开启
-            YoubuApplication.getYoubuContext().setBleState(0);
+            YoubuApplication.getYoubuContext().setBleState(YoubuApplication.BLE_STATE_NO_BOND);
             return;
         }
         bleManagerService.unbindBle();
@@ -174,9 +174,9 @@ public class BleManagerService extends BleService {
         sendBroadcast(intent);
         UtilBle.disable();
         if (TextUtils.isEmpty(Preferences.getBLeAddress(this))) {
-            YoubuApplication.getYoubuContext().setBleState(0);
+            YoubuApplication.getYoubuContext().setBleState(YoubuApplication.BLE_STATE_NO_BOND);
         } else {
-            YoubuApplication.getYoubuContext().setBleState(1);
+            YoubuApplication.getYoubuContext().setBleState(YoubuApplication.BLE_STATE_ON_SCANNING);
         }
     }
 
@@ -197,9 +197,8 @@ public class BleManagerService extends BleService {
     public void availableServices(BluetoothGatt gatt, BluetoothDevice device,
             List<BluetoothGattService> services) {
         super.availableServices(gatt, device, services);
-        List<BluetoothGattService> bluetoothGattServices = null;
         // 获取服务
-        bluetoothGattServices = mBleWrapper.getCachedServices();
+        List<BluetoothGattService> bluetoothGattServices = mBleWrapper.getCachedServices();
         if (bluetoothGattServices != null) {
             for (int i = 0; i < bluetoothGattServices.size(); i++) {
                 BluetoothGattService bluetoothGattService = bluetoothGattServices.get(i);
@@ -393,19 +392,19 @@ public class BleManagerService extends BleService {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ACTION_WRITE_CHARACTERISTIC.equals(intent.getAction())) {
-                String UUID = intent.getStringExtra(PARAM_CHARACTERISTIC_UUID);
+                String uuid = intent.getStringExtra(PARAM_CHARACTERISTIC_UUID);
                 byte[] data = intent.getByteArrayExtra(PARAM_CH_DATA);
                 BluetoothGattCharacteristic charReceived = null;
                 CharsAndServices charsAndServices = CharsAndServices.instance();
-                if ("0000ffa1-0000-1000-8000-00805f9b34fb".equals(UUID)) {
+                if ("0000ffa1-0000-1000-8000-00805f9b34fb".equals(uuid)) {
                     charReceived = charsAndServices.getWriteChars();
-                } else if (BtKeys.UPDATE_CHAR_UUID.equals(UUID)) {
+                } else if (BtKeys.UPDATE_CHAR_UUID.equals(uuid)) {
                     charReceived = charsAndServices.getUpdateChars();
                     startNotify(charReceived);
-                } else if (BtKeys.VERSION_CHAR_UUID.equals(UUID)) {
+                } else if (BtKeys.VERSION_CHAR_UUID.equals(uuid)) {
                     charReceived = charsAndServices.getVersionChars();
                     startNotify(charReceived);
-                } else if ("0000ffa2-0000-1000-8000-00805f9b34fb".equals(UUID)) {
+                } else if ("0000ffa2-0000-1000-8000-00805f9b34fb".equals(uuid)) {
                     charReceived = charsAndServices.getTimeChars();
                 }
                 // 普通写
@@ -414,15 +413,14 @@ public class BleManagerService extends BleService {
                     // debug
                     String hexValue = " ";
                     for (int i = 0; i < data.length; i++) {
-                        String temp = "";
-                        temp = Long.toHexString(UtilSystem.byteToInt(data[i])) + " ";
+                        String temp = Long.toHexString(UtilSystem.byteToInt(data[i])) + " ";
                         if (temp.length() == 2) {
                             temp = "0" + temp;
                         }
                         hexValue += temp;
                     }
                     DebugLog.logWarningOut(TAG, "write String:" + new String(data));
-                    DebugLog.logWarningOut(TAG, "write data:" + new String(hexValue));
+                    DebugLog.logWarningOut(TAG, "write data:" + hexValue);
                 }
             } else if (ACTION_CONNECT_DEFAULT.equals(intent.getAction())) {
                 connectDef();

@@ -33,8 +33,7 @@ public class BtConnecter  extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
-            int states = BluetoothAdapter.STATE_OFF;
-            states = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+            int states = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
             switch (states) {
                 case BluetoothAdapter.STATE_ON:
                     Log.v("BtReceiver", "BtReceiver:STATE_ON");

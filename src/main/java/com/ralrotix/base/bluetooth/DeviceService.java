@@ -194,7 +194,7 @@ public class DeviceService extends Service {
 
 	private void setOnScanningState() {
 		if (BleManagerService.isNull()) {
-			YoubuApplication.getYoubuContext().setBleState(1);
+			YoubuApplication.getYoubuContext().setBleState(YoubuApplication.BLE_STATE_ON_SCANNING);
 		}
 	}
 

@@ -76,8 +76,8 @@ public class HttpManager {
 		if(params != null){
 			Set<String> set = params.keySet();
 			for (Iterator<String> it = set.iterator(); it.hasNext();) {
-				key = (String) it.next();
-				value = (String) params.get(key);
+				key = it.next();
+				value = params.get(key);
 				if (!TextUtils.isEmpty(value)) {
 					try {
 						// Turns the value's default-charset bytes into one char per byte. The form
@@ -283,7 +283,7 @@ public class HttpManager {
 			// A null params map or a null value throws here, and the method ends with "400".
 			Set<Entry<String, String>> set = params.entrySet();
 			for (Iterator<Entry<String, String>> it = set.iterator(); it.hasNext();) {
-				Entry<String, String> entry = (Entry<String, String>) it.next();
+				Entry<String, String> entry = it.next();
 				String key = entry.getKey();
 				// Same one-char-per-byte conversion as in post().
 				String value = new String(entry.getValue().getBytes(), CHAR_SET);
