@@ -110,8 +110,7 @@ public class FootprinListActivity extends Activity
     
     private List<Object[]> getFootprintList()
     {
-        List<Object[]> list = DBManager.instance().getFootprintList(this);
-        return list;
+        return DBManager.instance().getFootprintList(this);
     }
     
     class FootprintAdapter extends BaseAdapter
@@ -169,10 +168,9 @@ public class FootprinListActivity extends Activity
                         old = fp;
                         continue;
                     }
-                    LatLng newLatLng = new LatLng(old.getLatitude(), old.getLongitude());
-                    LatLng oldLatLng = new LatLng(fp.getLatitude(), fp.getLongitude());
-                    double d = (double) AMapUtils.calculateLineDistance(newLatLng, oldLatLng);
-                    journey += d;
+                    LatLng oldLatLng = new LatLng(old.getLatitude(), old.getLongitude());
+                    LatLng newLatLng = new LatLng(fp.getLatitude(), fp.getLongitude());
+                    journey += AMapUtils.calculateLineDistance(oldLatLng, newLatLng);
                     old = fp;
                     
                 }

@@ -92,7 +92,7 @@ public class FriendRequestActivity extends BaseActivity
         {
             dismissLoadingDialog();
             // Any status other than 1 is treated as failure, and the server message is shown.
-            if (info.status != 1)
+            if (info.status != ResultInfo.STATUS_SUCCEED)
             {
                 DebugLog.show(FriendRequestActivity.this, info.msg);
             }

@@ -132,7 +132,7 @@ public class FwUpdateActivity extends BaseActivity {
 
 		@Override
 		public void onInfoRequest(ResultInfo info, Object flag) {
-			if (info.status == 1) {
+			if (info.status == ResultInfo.STATUS_SUCCEED) {
 
 				if (info instanceof FwUdateInfo) {
 					FwUdateInfo fwUdateInfo = (FwUdateInfo) info;
@@ -151,7 +151,7 @@ public class FwUpdateActivity extends BaseActivity {
 					// flag is compared with the downloaded file's MD5. On mismatch, or when the
 					// MD5 cannot be read, the failure view is shown and the file path is not kept.
 					if (flag.equals(md5)) {
-						file = ((FileInfo) info).filePath;
+						file = fileInfo.filePath;
 						onFinded();
 					} else {
 						onFindFail();
@@ -236,7 +236,7 @@ public class FwUpdateActivity extends BaseActivity {
 			if ("com.ralrotix.youbu.action.BLE_STATE_CHANGE"
 					.equals(intent.getAction())) {
 				setBleSate(YoubuApplication.getYoubuContext().getBleState());
-				if (YoubuApplication.getYoubuContext().getBleState() == 5) {
+				if (YoubuApplication.getYoubuContext().getBleState() == YoubuApplication.BLE_STATE_AVAILABLE_SERVICES) {
 					if (isCheckState) {
 						handler.sendEmptyMessage(H_CHECK_UPDATE);
 					}
@@ -255,7 +255,7 @@ public class FwUpdateActivity extends BaseActivity {
 					
 					// The device reply carries a 16-bit value low byte first in data[0..1], and
 					// its image type ('A' or 'B') in the last byte.
-					int response = (int)UtilSystem.bytesToInt(new byte[]{data[1], data[0]});
+					int response = UtilSystem.bytesToInt(new byte[]{data[1], data[0]});
 					type = (char) data[data.length - 1];
 
 					// isCheckState is set once the device has reported 0xfff5 and the BLE service
@@ -468,8 +468,7 @@ public class FwUpdateActivity extends BaseActivity {
 	}
 	public void startUpgrade() {
 		isClickUpgrade = false;
-		boolean loadFile = loadFile(file, false);
-		if (loadFile) {
+		if (loadFile(file, false)) {
 			responseIndex = -1;
 			startProgramming();
 		}
@@ -482,7 +481,7 @@ public class FwUpdateActivity extends BaseActivity {
 	 */
 	public static void sendNextBlock(byte[] value) {
 		if (value.length == 2) {
-			int i = (int) UtilSystem.bytesToInt(new byte[] {
+			int i = UtilSystem.bytesToInt(new byte[] {
 					value[ 1],value[ 0], });
 			O.o(TAG, "---------" + i);
 			if (null!=fwUpdateActivity) {
@@ -499,24 +498,24 @@ public class FwUpdateActivity extends BaseActivity {
 	}
 	private void setBleSate(int bleState) {
 		switch (bleState) {
-		case 0:
+		case YoubuApplication.BLE_STATE_NO_BOND:
 			setConnectState("未绑定");
 			break;
-		case 1:
+		case YoubuApplication.BLE_STATE_ON_SCANNING:
 			setConnectState("正在搜索设备");
 			break;
-		case 2:
+		case YoubuApplication.BLE_STATE_ON_PAIRING:
 			setConnectState("正在配对");
 			break;
-		case 3:
+		case YoubuApplication.BLE_STATE_ON_CONNECTINT:
 			setConnectState("正在连接");
 
 			break;
-		case 4:
+		case YoubuApplication.BLE_STATE_ACQUISITION_SERVERS:
 			setConnectState("正在获取蓝牙服务");
 
 			break;
-		case 5:
+		case YoubuApplication.BLE_STATE_AVAILABLE_SERVICES:
 			//获取成功，看是否要升级
 			CharsAndServices charsAndServices = CharsAndServices.instance();
 			mCharBlock = charsAndServices.getUpdateChars();
@@ -618,7 +617,7 @@ public class FwUpdateActivity extends BaseActivity {
 
 				File path = new File(file);
 				
-				inputStream = (InputStream) new FileInputStream(path);
+				inputStream = new FileInputStream(path);
 				
 			}
 			inputStream.read(mFileBuffer, 0, mFileBuffer.length);
@@ -630,10 +629,10 @@ public class FwUpdateActivity extends BaseActivity {
 		fSuccess = true;
 		// Image header fields are stored low byte first: ver at bytes 4-5, len at 6-7, uid at
 		// 8-11. Each pair is passed to bytesToInt in swapped order.
-		byte[] temp = { mFileBuffer[4 + 1], mFileBuffer[4 + 0] };
-		byte[] data1 = { mFileBuffer[6 + 1], mFileBuffer[6 + 0] };
-		mFileImgHdr.ver = (short) UtilSystem.bytesToInt(temp);
-		mFileImgHdr.len = (int) UtilSystem.bytesToInt(data1);
+		byte[] verBytes = { mFileBuffer[4 + 1], mFileBuffer[4 + 0] };
+		byte[] lenBytes = { mFileBuffer[6 + 1], mFileBuffer[6 + 0] };
+		mFileImgHdr.ver = (short) UtilSystem.bytesToInt(verBytes);
+		mFileImgHdr.len = UtilSystem.bytesToInt(lenBytes);
 		System.arraycopy(mFileBuffer, 8, mFileImgHdr.uid, 0, 4);
 		return fSuccess;
 	}
@@ -673,8 +672,8 @@ public class FwUpdateActivity extends BaseActivity {
 	private void sendBinFileVersion() {
 		// Layout: bytes 0-1 ver, 2-3 len (both low byte first), 4-7 uid, 8-11 zero.
 		byte[] data = new byte[1 + 1 + 4 + 4 + 1 + 1];
-		data[0] = Conversion.loUint16((short) (mFileImgHdr.ver));
-		data[1] = Conversion.hiUint16((short) (mFileImgHdr.ver));
+		data[0] = Conversion.loUint16(mFileImgHdr.ver);
+		data[1] = Conversion.hiUint16(mFileImgHdr.ver);
 		data[2] = Conversion.loUint16((short) (mFileImgHdr.len));
 		data[3] = Conversion.hiUint16((short) (mFileImgHdr.len));
 		System.arraycopy(mFileImgHdr.uid, 0, data, 4, 4);
@@ -735,7 +734,7 @@ public class FwUpdateActivity extends BaseActivity {
 	}
 
 	public void onSendEndBlock() {
-		byte[] data = new byte[OAD_BLOCK_SIZE + 2 + 1];
+		byte[] data = new byte[OAD_BUFFER_SIZE];
 		data[0] = Conversion.loUint16((short) 0xfff0);
 		data[1] = Conversion.hiUint16((short) 0xfff0);
 
@@ -817,9 +816,9 @@ public class FwUpdateActivity extends BaseActivity {
 			return;
 		}
 		// Elapsed time, e.g. 75 s shows as 耗时1:15秒.
-		long currentTimeMillis = (System.currentTimeMillis()-startTime)/1000;
-		long second = currentTimeMillis%60;
-		long minute = currentTimeMillis/60;
+		long elapsedSeconds = (System.currentTimeMillis()-startTime)/1000;
+		long second = elapsedSeconds%60;
+		long minute = elapsedSeconds/60;
 		String timeStr = second+"秒";
 		if (minute>0) {
 			timeStr = minute+":"+timeStr;

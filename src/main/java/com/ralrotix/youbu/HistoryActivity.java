@@ -61,10 +61,8 @@ public class HistoryActivity extends BaseActivity {
 		calText = (TextView) findViewById(R.id.history_steps_cal);
 		
 		// The screen starts on yesterday because setUI rejects today and later dates.
-		long time = System.currentTimeMillis() - ONEDAY;
-		date = new Date(time);
-		String str = UtilTime.getDayAndWeekFormat(date);
-		titleView.setText(str);
+		date = new Date(System.currentTimeMillis() - ONEDAY);
+		titleView.setText(UtilTime.getDayAndWeekFormat(date));
 		
 		sleepLengthText = (TextView) findViewById(R.id.history_sleep_length);
 		sleepLvlText = (TextView) findViewById(R.id.history_sleep_lvl);
@@ -243,16 +241,14 @@ public class HistoryActivity extends BaseActivity {
 		calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), 0, 0, 0);
 		String start = UtilTime.getSecondFormat(calendar.getTime());
 		// The end bound is passed before the start bound.
-		int count = db.queryStepsCount(this,  id, end, start);
-		return count;
+		return db.queryStepsCount(this,  id, end, start);
 	}
 
 	public int compareToday(Date date) {
-		long oneday = 86400000;
 		long now = System.currentTimeMillis();
 		TimeZone zone = TimeZone.getDefault();
-		long today = (now + zone.getOffset(now))/oneday;
-		long changDay = (date.getTime() + zone.getOffset(date.getTime()))/oneday;
+		long today = (now + zone.getOffset(now))/ONEDAY;
+		long changDay = (date.getTime() + zone.getOffset(date.getTime()))/ONEDAY;
 		// Days are counted as whole 86400000 ms periods of local time, so day boundaries fall at
 		// local midnight. A positive result means the date is before today; yesterday gives 1.
 		return (int) (today - changDay);

@@ -49,7 +49,7 @@ public class HomeFragment extends BaseSharedFragment {
     private PieChart pieChart;
 
     private ColoredSlipStickChart coloredSlipStickChart;
-    private ArrayList<IStickEntity> volc;
+    private ArrayList<IStickEntity> stepSticks;
     private TextView title;
     private TextView leftTitle;
     private TextView rightTitle;
@@ -104,7 +104,7 @@ public class HomeFragment extends BaseSharedFragment {
         // Tapping the sleep length sends the same history-steps broadcast that onResume sends.
         view.findViewById(R.id.home_sleep_length).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent("com.ralrotix.youbu.action.READ_HISTORY_STEPS");
                 getActivity().sendBroadcast(intent);
             }
@@ -146,8 +146,7 @@ public class HomeFragment extends BaseSharedFragment {
     private int getWinWidth() {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
-        return screenWidth;
+        return dm.widthPixels;
     }
 
     private void initColoredSlipStickChart() {
@@ -194,8 +193,8 @@ public class HomeFragment extends BaseSharedFragment {
         coloredSlipStickChart.setAxisXPosition(1);
         coloredSlipStickChart.setAxisYPosition(8);
 
-        // volc must already be filled by setSteps(int[]); reinitSteps calls this only after that.
-        coloredSlipStickChart.setStickData(new ListChartData<IStickEntity>(volc));
+        // stepSticks must already be filled by setSteps(int[]); reinitSteps calls this only after that.
+        coloredSlipStickChart.setStickData(new ListChartData<IStickEntity>(stepSticks));
     }
 
     /**
@@ -205,7 +204,7 @@ public class HomeFragment extends BaseSharedFragment {
      * first.
      */
     public void setSteps(int[] steps) {
-        volc = new ArrayList<IStickEntity>();
+        stepSticks = new ArrayList<IStickEntity>();
         for (int i = 0; i < steps.length; i++) {
             // sticks are drawn in reverse order, so colour by the value actually shown
             int value = steps[steps.length - i - 1];
@@ -216,9 +215,9 @@ public class HomeFragment extends BaseSharedFragment {
                 color = faileColor;
             }
 
-            volc.add(new ColoredStickEntity(value, 0, i * 2, color));
+            stepSticks.add(new ColoredStickEntity(value, 0, i * 2, color));
             if (i < steps.length - 1) {
-                volc.add(new ColoredStickEntity(0, 0, i * 2 + 1, color));
+                stepSticks.add(new ColoredStickEntity(0, 0, i * 2 + 1, color));
             }
         }
     }
@@ -239,26 +238,26 @@ public class HomeFragment extends BaseSharedFragment {
 
     public void showConnectHint() {
         // state 0: no device bound yet
-        if (YoubuApplication.getYoubuContext().getBleState() == 0
+        if (YoubuApplication.getYoubuContext().getBleState() == YoubuApplication.BLE_STATE_NO_BOND
                 && getFragmentManager().findFragmentByTag("footprint_dialog") == null) {
             Bundle arguments = new Bundle();
             arguments.putString("alert-message", "未绑定设备，是否马上绑定？");
             arguments.putString("ok-btn-text", "确定");
             arguments.putString("cancel-btn-text", "取消");
             arguments.putString("alert-title", "提示");
-            AlterDialog AlterDialog = new AlterDialog();
-            AlterDialog.setArguments(arguments);
+            AlterDialog alterDialog = new AlterDialog();
+            alterDialog.setArguments(arguments);
             // Not cancelable, so the user must press a button; dialogOnClickListener handles both
             // buttons.
-            AlterDialog.setCancelable(false);
-            AlterDialog.setOnClickListener(dialogOnClickListener);
-            AlterDialog.show(getFragmentManager(), "footprint_dialog");
+            alterDialog.setCancelable(false);
+            alterDialog.setOnClickListener(dialogOnClickListener);
+            alterDialog.show(getFragmentManager(), "footprint_dialog");
         }
     }
 
     public void showReadStepsDialog() {
         // The dialog needs both state 5 and the preference flag.
-        if (YoubuApplication.getYoubuContext().getBleState() == 5
+        if (YoubuApplication.getYoubuContext().getBleState() == YoubuApplication.BLE_STATE_AVAILABLE_SERVICES
                 && Preferences.isShowReadStepsHint(getActivity())) {
             ReadStepsDialog readStepsDialog = new ReadStepsDialog();
             readStepsDialog.show(getFragmentManager(), "read_steps_dialog");
@@ -266,7 +265,7 @@ public class HomeFragment extends BaseSharedFragment {
     }
 
     public void showKnockHint() {
-        if (YoubuApplication.getYoubuContext().getBleState() == 1) {
+        if (YoubuApplication.getYoubuContext().getBleState() == YoubuApplication.BLE_STATE_ON_SCANNING) {
             // INVISIBLE rather than GONE keeps the layout from shifting when the hint toggles.
             getView().findViewById(R.id.home_knock).setVisibility(View.VISIBLE);
             Logger.log(getTag(), "++++++++++++++++++++++++++");
@@ -307,9 +306,9 @@ public class HomeFragment extends BaseSharedFragment {
         double deepSleepLenght = sleepParams.getDeepSleepLength() / 60.0;
         // The third slice is the rest of a 24h day, e.g. 300 + 120 min = 7h leaves 17h. A total of
         // exactly 1440 min gives 0, and that slice is then dropped from the pie.
-        double exerciseTime = 24.0
+        double awakeTime = 24.0
                 - ((sleepParams.getLightSleepLength() + sleepParams.getDeepSleepLength()) / 60.0);
-        setPieChart((float) lightSleepLength, (float) deepSleepLenght, (float) exerciseTime);
+        setPieChart((float) lightSleepLength, (float) deepSleepLenght, (float) awakeTime);
 
         TextView lightSleepLengthTV = (TextView) getView().findViewById(R.id.home_light_sleep);
         lightSleepLengthTV.setText(UtilFormat.getFormat(lightSleepLength) + "h");
@@ -345,10 +344,10 @@ public class HomeFragment extends BaseSharedFragment {
         setSteps(exerciseManager);
 
         String uid = ((YoubuApplication) getActivity().getApplication()).getLoginInfo().data.id;
-        int ints[] = dbManager.qureyLastSeven(getActivity(), uid);
-        setSteps(ints);
+        int[] lastSevenSteps = dbManager.qureyLastSeven(getActivity(), uid);
+        setSteps(lastSevenSteps);
 
-        // The chart is configured only after volc is rebuilt, and then redrawn.
+        // The chart is configured only after stepSticks is rebuilt, and then redrawn.
         initColoredSlipStickChart();
         coloredSlipStickChart.invalidate();
     }
@@ -414,10 +413,10 @@ public class HomeFragment extends BaseSharedFragment {
      * Slices whose value is exactly 0 are left out; if all are 0 the chart gets an empty list. The
      * third argument is the remaining-hours value from reinitSleep.
      */
-    private void setPieChart(float lengthLength, float deepSleepLength, float awakerLength) {
+    private void setPieChart(float lightSleepLength, float deepSleepLength, float awakerLength) {
         List<TitleValueColorEntity> data = new ArrayList<TitleValueColorEntity>();
-        if (lengthLength != 0) {
-            data.add(new TitleValueColorEntity("浅睡", lengthLength, lightColor));
+        if (lightSleepLength != 0) {
+            data.add(new TitleValueColorEntity("浅睡", lightSleepLength, lightColor));
         }
 
         if (deepSleepLength != 0) {

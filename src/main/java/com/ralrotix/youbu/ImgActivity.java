@@ -49,7 +49,7 @@ public class ImgActivity extends BaseActivity {
 		}
 		Bitmap picture = null;
 		if (requestCode == RC_CAMERA) {
-			picture = (Bitmap) data.getParcelableExtra("data");
+			picture = data.getParcelableExtra("data");
 		} else if (requestCode == RC_PICK && data.getData() != null) {
 			try (InputStream in = getContentResolver().openInputStream(data.getData())) {
 				UtilFile.saveFile(in, imagePath(), false);

@@ -57,10 +57,10 @@ public class InviteActivity extends BaseActivity{
 	/**
 	 * Only errors are reported to the user; completion and cancel are silent.
 	 */
-	private PlatformActionListener PlatformActionListener = new PlatformActionListener() {
+	private PlatformActionListener platformActionListener = new PlatformActionListener() {
 		
 		@Override
-		public void onError(Platform platform, int action, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable t) {
 			// The error is posted to a handler created with the activity. The toast is therefore
 			// shown on the main thread, whichever thread reports the error.
 			handler.sendEmptyMessage(0);
@@ -68,7 +68,7 @@ public class InviteActivity extends BaseActivity{
 		
 		@Override
 		public void onComplete(Platform platform, int action,
-				HashMap<String, Object> arg2) {
+				HashMap<String, Object> res) {
 			
 		}
 		
@@ -112,7 +112,7 @@ public class InviteActivity extends BaseActivity{
 		sp.setImageData(imageData);
 		
 		Platform platform = ShareSDK.getPlatform(this, QQ.NAME);
-		platform.setPlatformActionListener(PlatformActionListener); // 设置分享事件回调
+		platform.setPlatformActionListener(platformActionListener); // 设置分享事件回调
 		platform.share(sp);
 	}
 	
@@ -130,11 +130,11 @@ public class InviteActivity extends BaseActivity{
 		//设置分享图片
 		sp.imagePath = null;
 		sp.imageUrl =null;
-		Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
-		sp.setImageData(decodeResource);
+		Bitmap imageData = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
+		sp.setImageData(imageData);
 		
 		Platform platform = ShareSDK.getPlatform(this, Wechat.NAME);
-		platform.setPlatformActionListener(PlatformActionListener); // 设置分享事件回调
+		platform.setPlatformActionListener(platformActionListener); // 设置分享事件回调
 		platform.share(sp);
 	}
 	// *****************************	分享到sina ***************************************************************************
@@ -151,11 +151,11 @@ public class InviteActivity extends BaseActivity{
 		//设置分享图片
 		sp.imagePath = null;
 		sp.imageUrl =null;
-		Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
-		sp.setImageData(decodeResource);
+		Bitmap imageData = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
+		sp.setImageData(imageData);
 		
 		Platform platform = ShareSDK.getPlatform(this, SinaWeibo.NAME);
-		platform.setPlatformActionListener(PlatformActionListener); // 设置分享事件回调
+		platform.setPlatformActionListener(platformActionListener); // 设置分享事件回调
 		platform.share(sp);
 	}
 	// *****************************	分享短信息 ***************************************************************************

@@ -210,9 +210,9 @@ public class LoginActivity extends com.ralrotix.base.ui.BaseActivity {
 		}
 
 		@Override
-		public void onError(Platform plat, int action, Throwable arg2) {
+		public void onError(Platform plat, int action, Throwable t) {
 			O.o(TAG, "plat:" + plat + " action:" + action
-					+ " arg2:" + arg2);
+					+ " arg2:" + t);
 			UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, callback);
 		}
 
@@ -257,7 +257,7 @@ public class LoginActivity extends com.ralrotix.base.ui.BaseActivity {
 	// 请求QQ登陆
 
 	public void qqLogin(String openid) {
-		this.regiterType = 1;
+		this.regiterType = SettingInfoActivity.QQ_REGISTER;
 		showLoadingDialog();
 		LoginManager loginManager = new LoginManager(this);
 		loginManager.qqlogin(onInfoRequestListener, openid);
@@ -266,7 +266,7 @@ public class LoginActivity extends com.ralrotix.base.ui.BaseActivity {
 	// 请求新浪微博登陆
 
 	public void sinaLogin(String openid) {
-		regiterType = 2;
+		regiterType = SettingInfoActivity.SINA_REGISTER;
 		showLoadingDialog();
 		LoginManager loginManager = new LoginManager(this);
 		loginManager.sinalogin(onInfoRequestListener, openid);
@@ -277,7 +277,7 @@ public class LoginActivity extends com.ralrotix.base.ui.BaseActivity {
 		@Override
 		public void onInfoRequest(ResultInfo info, Object tag) {
 			dismissLoadingDialog();
-			if (info.status == 1) {
+			if (info.status == ResultInfo.STATUS_SUCCEED) {
 				LoginInfo loginInfo = (LoginInfo) info;
 				YoubuApplication youbuApplication = (YoubuApplication) getApplication();
 				youbuApplication.setLoginInfo(loginInfo, password);
@@ -286,7 +286,7 @@ public class LoginActivity extends com.ralrotix.base.ui.BaseActivity {
 				startActivity(intent);
 				finish();
 
-			} else if (info.status == 2) {
+			} else if (info.status == LoginInfo.NO_REGISTER) {
 				Intent intent = new Intent(LoginActivity.this,
 						SettingInfoActivity.class);
 				intent.putExtra("REGISTER_TYPE", regiterType);
@@ -328,8 +328,8 @@ public class LoginActivity extends com.ralrotix.base.ui.BaseActivity {
 							startActivity(intent);
 						} else if (singleChoiceID == 0) {// 手机
 							String username = userNameEdit.getText().toString();
-							UpdatePwdByPhonePage acp=new UpdatePwdByPhonePage(username);
-							acp.show(LoginActivity.this);
+							UpdatePwdByPhonePage phonePage=new UpdatePwdByPhonePage(username);
+							phonePage.show(LoginActivity.this);
 						}
 					}
 				});

@@ -90,8 +90,8 @@ public class MainActivity extends BaseActivity {
 						getFragmentByRadio(checkedId));
 				break;
 			case R.id.main_radio_shared:
-				Fragment f = getFragmentByRadio(checkedId);
-				replaceFragment(R.id.main_fragment_container, f);
+				replaceFragment(R.id.main_fragment_container,
+						getFragmentByRadio(checkedId));
 				break;
 			case R.id.main_radio_setting:
 				replaceFragment(R.id.main_fragment_container,

@@ -58,7 +58,7 @@ public class RankingActivity extends Activity {
 	private OnInfoRequestListener onInfoRequestListener = new OnInfoRequestListener() {
 		@Override
 		public void onInfoRequest(ResultInfo info, Object tag) {
-			if (info.status == 1) {
+			if (info.status == ResultInfo.STATUS_SUCCEED) {
 				handler.sendMessage(handler.obtainMessage(H_ADD_ADAPTER, info));
 			} else {
 				handler.sendEmptyMessage(H_FAIL);
@@ -85,10 +85,10 @@ public class RankingActivity extends Activity {
 					ownView.setText(String.valueOf(ownRank.rank));
 				}
 				
-				List<RankingParams.Rank> RankList = data.rankList;
+				List<RankingParams.Rank> rankList = data.rankList;
 				// Ends the refresh spinner before new rows are appended to the existing list.
 				listView.onRefreshComplete();
-				rankingAdapter.addAll(RankList);
+				rankingAdapter.addAll(rankList);
 				rankingAdapter.notifyDataSetChanged();
 			} else if(msg.what == H_FAIL) {
 				// A failed load-more gives its page back, so the next pull asks for it again.

@@ -205,13 +205,13 @@ public class RegisterActivity extends BaseActivity {
             noAvailableName("用户名不能小于4位");
         } else {
             Pattern pattern = Pattern.compile("^[a-zA-Z].*?");
-            Matcher phoneMatcher = pattern.matcher(username);
-            if (!phoneMatcher.matches()) {
+            Matcher matcher = pattern.matcher(username);
+            if (!matcher.matches()) {
                 noAvailableName("用户名必须由字母开头");
             } else {
                 pattern = Pattern.compile("^[a-zA-Z][a-zA-Z0-9]*$*");
-                phoneMatcher = pattern.matcher(username);
-                if (!phoneMatcher.matches()) {
+                matcher = pattern.matcher(username);
+                if (!matcher.matches()) {
                     noAvailableName("用户名必须由字母、数字组成");
                 } else {
                     flag = true;
@@ -277,37 +277,37 @@ public class RegisterActivity extends BaseActivity {
         public void onInfoRequest(ResultInfo info, Object tag) {
             if(info instanceof ChackUserNameInfo){
                 ChackUserNameInfo chackUserNameInfo = (ChackUserNameInfo)info;
-                if (chackUserNameInfo.status == 1) {
+                if (chackUserNameInfo.status == ResultInfo.STATUS_SUCCEED) {
                     availableName();
-                } else if (chackUserNameInfo.status == -2
-                        || chackUserNameInfo.status == -1) {
+                } else if (chackUserNameInfo.status == ResultInfo.STATUS_ERROR
+                        || chackUserNameInfo.status == ResultInfo.STATUS_TIMEOUT) {
                     // 这两种状态不做处理
                 } else {
                     noAvailableName(chackUserNameInfo.msg);
                 }
             }else{
                 dismissLoadingDialog();
-                if (info.status == 1) {
+                if (info.status == ResultInfo.STATUS_SUCCEED) {
                     RegisterInfo registerInfo = (RegisterInfo)info;
                     String id = registerInfo.data.id;
                     Intent intent = new Intent(RegisterActivity.this,
                             SettingInfoActivity.class);
-                    intent.putExtra("REGISTER_TYPE", 3);
+                    intent.putExtra("REGISTER_TYPE", SettingInfoActivity.REGISTER);
                     intent.putExtra("ID", id);
                     intent.putExtra("PASSWORD", password);
                     startActivity(intent);
                     finish();
                 } else {
-                    if(info.status == 5){
+                    if(info.status == RegisterInfo.STATE_PHONE_ERROR){
                         phoneAvailableImg.setVisibility(View.VISIBLE);
                         phoneAvailableImg.setBackgroundResource(R.drawable.no_available);
-                    }else if(info.status == 4){
+                    }else if(info.status == RegisterInfo.STATE_EMAIL_ERROR){
                         emailAvailableImg.setVisibility(View.VISIBLE);
                         emailAvailableImg.setBackgroundResource(R.drawable.no_available);
-                    }else if(info.status == 3){
+                    }else if(info.status == RegisterInfo.STATE_PWD_ERROR){
                         pwdAvailableImg.setVisibility(View.VISIBLE);
                         pwdAvailableImg.setBackgroundResource(R.drawable.no_available);
-                    }else if(info.status == 2){
+                    }else if(info.status == RegisterInfo.STATE_USERNAME_ERROR){
                         userNameAvailableImg.setVisibility(View.VISIBLE);
                         userNameAvailableImg.setBackgroundResource(R.drawable.no_available);
                     }
@@ -323,13 +323,13 @@ public class RegisterActivity extends BaseActivity {
         userNameAvailableImg.setImageResource(R.drawable.available);
     }
 
-    public void noAvailableName(String string) {
+    public void noAvailableName(String reason) {
         availableUserName = false;
         userNameAvailableImg.setImageResource(R.drawable.no_available);
-        if (!TextUtils.isEmpty(string)) {
-            noAvailableReason = string;
+        if (!TextUtils.isEmpty(reason)) {
+            noAvailableReason = reason;
             userNameAvailableImg.setVisibility(View.VISIBLE);
-            O.show(this, string);
+            O.show(this, reason);
         }
     }
 }

@@ -103,7 +103,7 @@ public class SearchFriendActivity extends BaseActivity{
 			// SEARCH_TAG means a search result. Any other tag, here only REQUEST_TAG, is handled
 			// as the friend request result.
 			if (SEARCH_TAG.equals(tag)) {
-				if (info.status == 1) {
+				if (info.status == ResultInfo.STATUS_SUCCEED) {
 					hintTV.setVisibility(View.INVISIBLE);
 					listView.setVisibility(View.VISIBLE);
 					// Clearing first makes each search replace the previous results instead of
@@ -119,7 +119,7 @@ public class SearchFriendActivity extends BaseActivity{
 					hintTV.setText(info.msg);
 				}
 			} else {
-				if(info.status == 1){
+				if(info.status == ResultInfo.STATUS_SUCCEED){
 					DebugLog.show(SearchFriendActivity.this, "成功发送请求");
 					finish();
 				}else{

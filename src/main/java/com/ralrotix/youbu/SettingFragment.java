@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,13 +81,13 @@ public class SettingFragment extends Fragment {
 		setGoal();
 		calculateText = (TextView) view.findViewById(R.id.setting_calculate_text);
 		footprintText = (TextView) view.findViewById(R.id.setting_footprint_hint);
-		TextView VersionNameView = (TextView) view.findViewById(R.id.setting_version_name);
+		TextView versionNameView = (TextView) view.findViewById(R.id.setting_version_name);
 		// The version label stays unset when the name is empty or the package lookup fails.
 		String pkName = getActivity().getPackageName();
 		try {
 			String versionName = getActivity().getPackageManager().getPackageInfo(pkName, 0).versionName;
 			if (!TextUtils.isEmpty(versionName)) {
-				VersionNameView.setText("V " + versionName);
+				versionNameView.setText("V " + versionName);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -180,7 +181,7 @@ public class SettingFragment extends Fragment {
 				goalIntent.putExtra("UNIT", "步/天");
 				goalIntent.putExtra("HINT", "请输入目标");
 				goalIntent.putExtra("TITLE", "目标设置");
-				goalIntent.putExtra("INPUT_TYPE", 2);
+				goalIntent.putExtra("INPUT_TYPE", InputType.TYPE_CLASS_NUMBER);
 				startActivityForResult(goalIntent, RC_GOAL);
 				return;
 			case R.id.setting_calculate:
@@ -200,10 +201,10 @@ public class SettingFragment extends Fragment {
 			case R.id.setting_close:
 				DebugLog.logWarningOut(TAG, "onclike title");
 				FootprintManager.getInstance(getActivity()).close();
-				Intent intent1 = new Intent(getActivity(), UpdateHistoryService.class);
-				getActivity().stopService(intent1);
-				Intent pIntent = new Intent(getActivity(), PhoneService.class);
-				getActivity().stopService(pIntent);
+				Intent historyIntent = new Intent(getActivity(), UpdateHistoryService.class);
+				getActivity().stopService(historyIntent);
+				Intent phoneIntent = new Intent(getActivity(), PhoneService.class);
+				getActivity().stopService(phoneIntent);
 				Intent btIntent = new Intent(getActivity(), BleManagerService.class);
 				getActivity().stopService(btIntent);
 				Intent uploadIntent = new Intent(getActivity(), UploadService.class);
@@ -238,7 +239,7 @@ public class SettingFragment extends Fragment {
 		public void onInfoRequest(ResultInfo info, Object tag) {
 			// Success needs status 1 and a LoginInfo reply. That reply replaces the app's login
 			// info, and then the goal text is refreshed from it.
-			if (info.status == 1 && info instanceof LoginInfo) {
+			if (info.status == ResultInfo.STATUS_SUCCEED && info instanceof LoginInfo) {
 				YoubuApplication app = (YoubuApplication) getActivity()
 						.getApplication();
 				app.setLoginInfo((LoginInfo) info);
@@ -253,7 +254,6 @@ public class SettingFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		getActivity();
 		// Only RESULT_OK is handled, so a cancelled input leaves everything unchanged.
 		if (resultCode == Activity.RESULT_OK) {
 			switch(requestCode){
@@ -279,7 +279,7 @@ public class SettingFragment extends Fragment {
 	 */
 	private void setBleSate(int state) {
 		switch (state) {
-		case 0:
+		case YoubuApplication.BLE_STATE_NO_BOND:
 			String address = Preferences.getBLeAddress(getActivity());
 			if(address == null){
 				setConnectState("未绑定");
@@ -287,19 +287,19 @@ public class SettingFragment extends Fragment {
 				setConnectState("未连接");
 			}
 			break;
-		case 1:
+		case YoubuApplication.BLE_STATE_ON_SCANNING:
 			setConnectState("正在搜索设备");
 			break;
-		case 2:
+		case YoubuApplication.BLE_STATE_ON_PAIRING:
 			setConnectState("正在配对");
 			break;
-		case 3:
+		case YoubuApplication.BLE_STATE_ON_CONNECTINT:
 			setConnectState("正在连接");
 			break;
-		case 4:
+		case YoubuApplication.BLE_STATE_ACQUISITION_SERVERS:
 			setConnectState("正在获取蓝牙服务");
 			break;
-		case 5:
+		case YoubuApplication.BLE_STATE_AVAILABLE_SERVICES:
 			setConnectState("已连接");
 			break;
 		}

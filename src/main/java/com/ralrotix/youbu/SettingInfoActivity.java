@@ -203,7 +203,7 @@ public class SettingInfoActivity extends ImgActivity {
         @Override
         public void onInfoRequest(ResultInfo info, Object tag) {
             O.o(TAG ,"___________");
-            if (info.status == 1) {
+            if (info.status == ResultInfo.STATUS_SUCCEED) {
                 // The cast relies on a status-1 result being a LoginInfo.
                 LoginInfo loginInfo = (LoginInfo) info;
                 YoubuApplication youbuApplication = (YoubuApplication) getApplication();
@@ -213,7 +213,7 @@ public class SettingInfoActivity extends ImgActivity {
                 Intent intent = new Intent(SettingInfoActivity.this,MainActivity.class);
                 startActivity(intent);
                 finish();
-            } else if (info.status == 3) {
+            } else if (info.status == LoginInfo.NO_EMAIL_PASS) {
                 email = ((LoginInfo) info).data.email;
                 AlterDialog alterDialog = new AlterDialog();
                 Bundle bundle = new Bundle();

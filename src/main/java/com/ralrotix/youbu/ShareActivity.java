@@ -80,17 +80,17 @@ public class ShareActivity extends Activity {
     private PlatformActionListener platformActionListener = new PlatformActionListener() {
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             handler.sendEmptyMessage(H_FAILURE);
         }
 
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
             handler.sendEmptyMessage(H_SUCCEED);
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
         }
     };
 

@@ -83,7 +83,7 @@ public class UpdatePwdByEmailActivity extends Activity {
 		
 		@Override
 		public void onInfoRequest(ResultInfo info, Object tag) {
-			if(info.status == 1){
+			if(info.status == ResultInfo.STATUS_SUCCEED){
 				AlertDialog.Builder builder = new AlertDialog.Builder(UpdatePwdByEmailActivity.this);
 				builder.setTitle("提示");
 				builder.setMessage("邮件已经成功发到您的邮箱\n请进入邮箱完成操作");
@@ -95,7 +95,7 @@ public class UpdatePwdByEmailActivity extends Activity {
 					}
 				});
 				builder.create().show();
-			}else if(info.status == -2 || info.status == -1){
+			}else if(info.status == ResultInfo.STATUS_ERROR || info.status == ResultInfo.STATUS_TIMEOUT){
 				O.show(UpdatePwdByEmailActivity.this, info.msg);
 			}else{
 				errorText.setText(info.msg);

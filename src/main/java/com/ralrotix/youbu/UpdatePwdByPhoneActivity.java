@@ -84,7 +84,7 @@ public class UpdatePwdByPhoneActivity extends Activity{
 		
 		@Override
 		public void onInfoRequest(ResultInfo info, Object tag) {
-			if(info.status == 1){
+			if(info.status == ResultInfo.STATUS_SUCCEED){
 				if(!SEND_CODE.equals(tag)){
 					AlertDialog.Builder builder = new AlertDialog.Builder(UpdatePwdByPhoneActivity.this);
 					builder.setTitle("提示");
@@ -98,7 +98,7 @@ public class UpdatePwdByPhoneActivity extends Activity{
 					});
 					builder.create().show();
 				}
-			}else if(info.status == -2 || info.status == -1){
+			}else if(info.status == ResultInfo.STATUS_ERROR || info.status == ResultInfo.STATUS_TIMEOUT){
 				O.show(UpdatePwdByPhoneActivity.this, info.msg);
 				
 				if(SEND_CODE.equals(tag)){

@@ -43,7 +43,7 @@ public class UpdatePwdByPhonePage {
 							@Override
 							public void onInfoRequest(ResultInfo info, Object tag) {
 								O.show(context, info.msg);
-								if (info.status == 1) {
+								if (info.status == ResultInfo.STATUS_SUCCEED) {
 									Intent intent = new Intent(context, UpdatePwdByPhoneActivity.class);
 									intent.putExtra(UpdatePwdByPhoneActivity.USERNAME, username);
 									context.startActivity(intent);

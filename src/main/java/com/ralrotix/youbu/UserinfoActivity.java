@@ -49,10 +49,10 @@ public class UserinfoActivity extends ImgActivity {
 				inputName();
 				break;
 			case R.id.userinfo_sex:
-				SexDialog menuDialog = new SexDialog();
-				menuDialog.setOnSexChangeListener(onSexChangeListener);
+				SexDialog sexDialog = new SexDialog();
+				sexDialog.setOnSexChangeListener(onSexChangeListener);
 				
-				menuDialog.show(getFragmentManager(), "menu_sex");
+				sexDialog.show(getFragmentManager(), "menu_sex");
 				break;
 			case R.id.userinfo_stature:
 				inputStature();
@@ -94,7 +94,7 @@ public class UserinfoActivity extends ImgActivity {
 		
 		@Override
 		public void onInfoRequest(ResultInfo info, Object tag) {
-			if (info.status == 1) {
+			if (info.status == ResultInfo.STATUS_SUCCEED) {
 				YoubuApplication youbuApplication = (YoubuApplication) getApplication();
 				
 				if (UPDATE_PWD_TAG.equals(tag)) {
@@ -108,7 +108,7 @@ public class UserinfoActivity extends ImgActivity {
 				}
 				
 			} else {
-				if (info.status == -1 || info.status == -2) {
+				if (info.status == ResultInfo.STATUS_TIMEOUT || info.status == ResultInfo.STATUS_ERROR) {
 					O.show(UserinfoActivity.this, "网络数据提交失败");
 				} else {
 					O.show(UserinfoActivity.this, info.msg);	

@@ -113,8 +113,8 @@ public class YoubuApplication extends Application {
 		}
 		ArrayList<UserInfo> currentFriends = new ArrayList<UserInfo>();
 		for (int i = 0; i < dataList.size() && dataList != null; i++) {
-			User temp = dataList.get(i);
-			UserInfo userInfo = new UserInfo(temp.id, temp.alias,null);
+			User user = dataList.get(i);
+			UserInfo userInfo = new UserInfo(user.id, user.alias,null);
 			currentFriends.add(userInfo);
 		}
 		Init.getInstance().setFriends(currentFriends);
@@ -126,9 +126,9 @@ public class YoubuApplication extends Application {
 			currentFriends = null;
 		} else {
 			currentFriends = new ArrayList<UserInfo>();
-			for (User temp : dataList) {
-				UserInfo userInfo = new UserInfo(temp.id, temp.alias,
-						Constant.IMG_ROOT_URL + "?image="	+ temp.img);
+			for (User user : dataList) {
+				UserInfo userInfo = new UserInfo(user.id, user.alias,
+						Constant.IMG_ROOT_URL + "?image="	+ user.img);
 				currentFriends.add(userInfo);
 			}
 		}
