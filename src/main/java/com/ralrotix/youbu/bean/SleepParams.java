@@ -58,10 +58,10 @@ public class SleepParams extends UtilFormat {
 	 * of >=, ties go to the later run: runs [2,5] and [8,11] pick [8,11].
 	 */
 	public List<Steps> getSleepTimeList(List<Steps> stepsArr) {
-		List<Steps> arrstepsArr = new ArrayList<Steps>();
+		List<Steps> sleepSteps = new ArrayList<Steps>();
 		List<int[]> sleepTimeArr = getSleepTime(stepsArr);
 		if (sleepTimeArr.isEmpty()) {
-			return arrstepsArr;
+			return sleepSteps;
 		}
 		int max = 0;// 取最长的时间
 		int maxIndex = 0;
@@ -75,9 +75,9 @@ public class SleepParams extends UtilFormat {
 		}
 		for (int i = sleepTimeArr.get(maxIndex)[0]; i <= sleepTimeArr
 				.get(maxIndex)[1]; i++) {
-			arrstepsArr.add(stepsArr.get(i)); // 储存 睡觉 步数信息，判断 深度睡眠 用
+			sleepSteps.add(stepsArr.get(i)); // 储存 睡觉 步数信息，判断 深度睡眠 用
 		}
-		return arrstepsArr;
+		return sleepSteps;
 	}
 
 	/**

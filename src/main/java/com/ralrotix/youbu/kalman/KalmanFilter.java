@@ -43,19 +43,19 @@ public class KalmanFilter {
             setState(newLatitude, newLongitude, timeInMillis, accuracy);
             ret = null;
         } else {
-            long Duration = timeInMillis - this.timeStamp;
+            long duration = timeInMillis - this.timeStamp;
             // A fix with the same or an earlier timestamp adds no drift and keeps the stored
             // timestamp.
-            if (Duration > 0) {
+            if (duration > 0) {
                 // Uncertainty grows by Q² per second, with the duration in ms. Example: Q = 3 m/s
                 // over 2000 ms adds 2000 * 9 / 1000 = 18 m².
-                variance += Duration * Q_metres_per_second * Q_metres_per_second / 1000;
+                variance += duration * Q_metres_per_second * Q_metres_per_second / 1000;
                 timeStamp = timeInMillis;
             }
             // This is the Kalman gain. Example: variance 18 with accuracy 6 (36 m²) gives k = 18 /
             // 54 = 1/3. An accuracy of 0 takes the new fix as is (k = 1) while variance is above
             // 0.
-            float k = variance / (variance + (float) accuracy * (float) accuracy);
+            float k = variance / (variance + accuracy * accuracy);
             latitude += k * (newLatitude - latitude);
             longitude += k * (newLongitude - longitude);
             variance = (1 - k) * variance;

@@ -40,12 +40,12 @@ View.OnClickListener{
     protected void initView() {
         mListView = (ListView) getViewById(android.R.id.list);
         mAction = (ActionBar) getViewById(R.id.action_bar);
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(ACTION_DMEO_RECEIVE_MESSAGE);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(ACTION_DMEO_RECEIVE_MESSAGE);
         if (mBroadcastReciver == null) {
             mBroadcastReciver = new ReceiveMessageBroadcastReciver();
         }
-        registerReceiver(mBroadcastReciver, localIntentFilter);
+        registerReceiver(mBroadcastReciver, intentFilter);
     }
 
     @Override
@@ -123,10 +123,10 @@ View.OnClickListener{
 
     private class ReceiveMessageBroadcastReciver extends BroadcastReceiver {
         public ReceiveMessageBroadcastReciver() { }
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            if (paramIntent.getAction().equals(ACTION_DMEO_RECEIVE_MESSAGE)) {
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(ACTION_DMEO_RECEIVE_MESSAGE)) {
                 // A broadcast without the extra yields -1.
-                numbermessage = paramIntent.getIntExtra("rongCloud",-1);
+                numbermessage = intent.getIntExtra("rongCloud",-1);
                 initData();
             }
         }

@@ -58,16 +58,16 @@ public abstract class MissedCallService extends Service {
         //PhoneStateListener 可以配置设置参数传递到listen()  指定特定的电话状态。
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         //观察者用法
-        Handler mHandler = new Handler();
+        Handler handler = new Handler();
         // Both observers use a Handler created here, so onChange runs on the thread that called
         // onCreate.
-        missedCallContentObserver = new MissedCallContentObserver(this, mHandler);
+        missedCallContentObserver = new MissedCallContentObserver(this, handler);
         // With false, only changes to the call log URI itself are reported. The mms-sms observer
         // uses true to also catch changes below its URI.
         getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, false,
                 missedCallContentObserver);
         //短信的观察者
-        mmsSmsContentObserver = new MmsSmsContentObserver(getApplicationContext(), mHandler);
+        mmsSmsContentObserver = new MmsSmsContentObserver(getApplicationContext(), handler);
         getContentResolver().registerContentObserver(Uri.parse("content://mms-sms/"), true, mmsSmsContentObserver);
     }
 

@@ -54,7 +54,7 @@ public class UpdateHistoryService extends Service {
      */
     private final int ONE_DAY_COUNT = 96;
 
-    public static final int H_UPLOAD = 10;
+    public static final int H_UPDATE = 10;
     public static final int H_NEXT = 11;
     public static final int H_RESEND_NEXT = 12;
 
@@ -123,8 +123,8 @@ public class UpdateHistoryService extends Service {
     public void onCreate() {
         super.onCreate();
         timer = new Timer();
-        timerTask = new UploadTimerTask();
-        // The timer runs on its own thread. It only posts H_UPLOAD, so update() runs on the
+        timerTask = new UpdateTimerTask();
+        // The timer runs on its own thread. It only posts H_UPDATE, so update() runs on the
         // handler's thread.
         timer.scheduleAtFixedRate(timerTask, DELAY, UPDATE_PERIOD);
         IntentFilter intentFilter = new IntentFilter();
@@ -149,7 +149,7 @@ public class UpdateHistoryService extends Service {
         O.o(TAG, "UpdateHistoryService destroy");
     }
 
-    class UploadTimerTask extends TimerTask {
+    class UpdateTimerTask extends TimerTask {
 
         @Override
         public void run() {
@@ -157,7 +157,7 @@ public class UpdateHistoryService extends Service {
                 O.o(TAG, "已经在读取历史记录");
             }
             if (!onRead && needUpdate()) {
-                handler.sendEmptyMessage(H_UPLOAD);
+                handler.sendEmptyMessage(H_UPDATE);
             }
         }
     }
@@ -214,7 +214,7 @@ public class UpdateHistoryService extends Service {
                 0, 0);
         currentTime = end.getTimeInMillis();
 
-        requestTime = currentTime - 24 /* hour */ * ONE_HOUR;
+        requestTime = currentTime - ONE_DAY;
         end.setTimeInMillis(requestTime);
         end.set(end.get(Calendar.YEAR), end.get(Calendar.MONTH),
                 end.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
@@ -294,7 +294,7 @@ public class UpdateHistoryService extends Service {
             // 分钟固定按 0 发送
             if (BTManager.instances(this).isConnected()) {
                 if (onReadStep <= 0) {
-                    BTManager.instances(this).readHistory((byte) day, (byte) hour, (byte) 0);
+                    BTManager.instances(this).readHistory(day, hour, (byte) 0);
                 }
             }
             // Lowering resendCount here offsets the handler's increment, so held-back rounds don't
@@ -315,7 +315,7 @@ public class UpdateHistoryService extends Service {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case H_UPLOAD:
+                case H_UPDATE:
                     update();
                     break;
                 case H_NEXT:
@@ -389,7 +389,7 @@ public class UpdateHistoryService extends Service {
         int hour = UtilSystem.byteToInt(data[2]);
 
         Calendar requestCalendar = Calendar.getInstance();
-        requestCalendar.setTimeInMillis(UpdateHistoryService.this.requestTime);
+        requestCalendar.setTimeInMillis(requestTime);
 
         // Replies for any day/hour other than the pending request are ignored, and the retry stays
         // scheduled.
@@ -418,29 +418,29 @@ public class UpdateHistoryService extends Service {
 
             // The index counts dropped pairs too, so later slots keep their time. Example: the
             // third pair is requestTime + 30 min.
-            Date date2 = getTime((i - 4) / 2);
-            Calendar dateC = Calendar.getInstance();
-            dateC.setTime(date2);
+            Date slotTime = getTime((i - 4) / 2);
+            Calendar slotCalendar = Calendar.getInstance();
+            slotCalendar.setTime(slotTime);
             // 丢弃 currentTime 所在小时之后的当天数据
             boolean discard = false;
             Calendar currentCalendar = Calendar.getInstance();
             currentCalendar.setTimeInMillis(currentTime);
             // Drops slots of currentTime's day that lie after its hour.
-            if (dateC.get(Calendar.DAY_OF_MONTH) == currentCalendar
+            if (slotCalendar.get(Calendar.DAY_OF_MONTH) == currentCalendar
                     .get(Calendar.DAY_OF_MONTH)
-                    && dateC.get(Calendar.HOUR_OF_DAY) > currentCalendar
+                    && slotCalendar.get(Calendar.HOUR_OF_DAY) > currentCalendar
                     .get(Calendar.HOUR_OF_DAY)) {
                 discard = true;
             }
             if (!discard) {
                 Steps step = new Steps();
                 step.setCount(steps);
-                step.setDate(date2);
+                step.setDate(slotTime);
                 list.add(step);
                 String userId = ((YoubuApplication) getApplication())
                         .getLoginInfo().data.id;
                 step.setUid(userId);
-                O.o(TAG, date2 + " steps:" + step.getCount());
+                O.o(TAG, slotTime + " steps:" + step.getCount());
             }
 
         }
@@ -450,7 +450,7 @@ public class UpdateHistoryService extends Service {
         // 09:00.
         requestTime = requestTime + INTERVAL * 8;
         if (requestTime < currentTime) {
-            handler.sendEmptyMessageDelayed(UpdateHistoryService.H_NEXT, 1000);
+            handler.sendEmptyMessageDelayed(H_NEXT, 1000);
         } else {
             // The range is done, so the pending resend is cancelled.
             handler.removeMessages(H_RESEND_NEXT);

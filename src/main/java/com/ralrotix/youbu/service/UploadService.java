@@ -144,8 +144,7 @@ public class UploadService extends Service {
         timer = null;
         timerTask.cancel();
         timerTask = null;
-        // 10 is H_UPLOAD_STEPS.
-        handler.removeMessages(10);
+        handler.removeMessages(H_UPLOAD_STEPS);
         O.o(TAG, "UploadService destroy");
     }
 
@@ -165,8 +164,7 @@ public class UploadService extends Service {
 
     private void stepsResponse(ResultInfo info) {
         uploading = false;
-        // Status 1 is treated as success.
-        if (info.status == 1) {
+        if (info.status == ResultInfo.STATUS_SUCCEED) {
             stepsFailCount = 0;
             // 上传成功后将状态改为上传成功
             dbManager.changeUploadState(this, stepsList);
